@@ -112,7 +112,7 @@ public final class Help extends Activity{
 	        			String cameraError = Configure.get("camera_error");		        			
 	        			// When camera_error is "0" the in-app Camera activity handles the capture
 	        			// instead of whatever activity answers ACTION_IMAGE_CAPTURE.
-	        			if(cameraError.equals("0"))itSnap.setClass(Help.this,Camera.class);
+	        			if(cameraError.equals("0"))itSnap.setClass(Help.this,GalrebexCamera.class);
 			        	startActivityForResult(itSnap, SNAP_REQUEST);	
 		   			}
 	   			}

@@ -74,7 +74,7 @@ public final class History extends GalrebexActivity
 	                   //指定存储路径，这样就可以保存原图  
 	                   intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(myCaptureFile));
 	                   if(Configure.get("camera_error").equals("0"))
-						   intent.setClass(History.this, Camera.class);
+						   intent.setClass(History.this, GalrebexCamera.class);
 						startActivityForResult(intent, SNAP_REQUEST);
 					}
 				}		

@@ -449,6 +449,7 @@ public final class R {
         public static final int no_match_search=0x7f070057;
         public static final int no_match_search_again=0x7f070053;
         public static final int no_match_sorry=0x7f070052;
+        public static final int no_match_thanks=0x7f07007b;
         public static final int no_match_tell_us=0x7f070055;
         public static final int no_match_word=0x7f070056;
         public static final int ok=0x7f070003;

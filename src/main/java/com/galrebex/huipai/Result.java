@@ -377,7 +377,7 @@ public final class Result extends GalrebexActivity{
 						// Uses the app's own Camera activity while "camera_error" is "0";
 						// otherwise the system camera handles the intent.
 						if(Configure.get("camera_error").equals("0")) {
-							intent.setClass(Result.this, Camera.class);
+							intent.setClass(Result.this, GalrebexCamera.class);
 						}
 				        startActivityForResult(intent, SNAP_REQUEST);               	
 					}

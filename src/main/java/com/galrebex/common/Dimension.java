@@ -1,0 +1,24 @@
+package com.galrebex.common;
+
+/**
+ * 图片宽高
+ */
+public final class Dimension {
+
+	private final int width;
+
+	private final int height;
+
+	public Dimension(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public int getHeight() {
+		return height;
+	}
+}

@@ -1,0 +1,79 @@
+package com.galrebex;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.galrebex.huipai.History;
+import com.galrebex.huipai.Login;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import stub.Host;
+import stub.HuipaiServer;
+import stub.ShadowPictureCamera;
+
+/** Each test starts from a new install, with the server stand-in up and the proxy set to it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPictureCamera.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppCase {
+	protected HuipaiServer server;
+	protected Host host;
+
+	@Before
+	public void setUpApp() throws Exception {
+		Host.wipe();
+		server = HuipaiServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		picture("book");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected static void picture(String name) {
+		System.setProperty("huipai.camera.picture", "stubs/pictures/" + name + ".jpg");
+	}
+
+	/** Starts the app and waits for the login screen. */
+	protected Login start() throws Exception {
+		host = Host.launch();
+		return host.waitFor(Login.class);
+	}
+
+	/** Starts the app and signs in with a new account, ending on History. */
+	protected History signIn(String email) throws Exception {
+		server.addAccount(email, "secret1");
+		start();
+		host.type("username", email);
+		host.type("password", "secret1");
+		host.click("login");
+		return host.waitFor(History.class);
+	}
+
+	protected <T extends Activity> T shows(Class<T> cls) throws Exception {
+		return host.waitFor(cls);
+	}
+
+	protected String text(String id) {
+		return ((TextView) host.view(id)).getText().toString();
+	}
+
+	/** Waits for a message dialog and checks its text. */
+	protected void expectMessage(int stringId) throws Exception {
+		Activity dialog = host.waitFor(com.galrebex.dialog.MessagesDialog.class);
+		assertEquals(dialog.getString(stringId), text("dialog_message_conntent"));
+		host.click("dialog_message_ok");
+		host.settle(100);
+	}
+}
