@@ -108,6 +108,7 @@ public final class HuipaiServer {
     public void stop() { server.stop(0); pool.shutdownNow(); }
 
     public synchronized void setVersion(String v) { version = v; }
+    public synchronized void clearNews() { news.clear(); }
     public synchronized void addNews(String title, String content, String url, String time) { news.add(new String[] {title, content, url, time}); }
     public synchronized void addAccount(String email, String password) { accounts.put(email, password); }
     public synchronized List<String> comments(String pid) { return new ArrayList<>(comments.getOrDefault(pid, List.of())); }

@@ -31,6 +31,7 @@ public abstract class AppCase {
 	public void setUpApp() throws Exception {
 		Host.wipe();
 		server = HuipaiServer.start(0);
+		server.clearNews();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		picture("book");

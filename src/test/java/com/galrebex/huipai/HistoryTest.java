@@ -87,6 +87,7 @@ public class HistoryTest extends AppCase {
 
 	@Test
 	public void newsShowOnceAndSeeOpensTheLink() throws Exception {
+		server.addNews("旧消息", "内容", server.base() + "info/1", "2026-12-15 09:00:00");
 		server.addNews("新消息", "内容", server.base() + "info/2", "2026-12-16 09:00:00");
 		start();
 		host = stub.Host.launch();
@@ -105,6 +106,6 @@ public class HistoryTest extends AppCase {
 		shows(Manage.class);
 		host.back();
 		shows(UserMessageDialog.class);
-		assertEquals("雾城追光热映中", text("title"));
+		assertEquals("旧消息", text("title"));
 	}
 }
