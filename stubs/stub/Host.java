@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.RatingBar;
@@ -241,6 +242,34 @@ public final class Host {
 			throw new AssertionError("no view " + name + " on " + a);
 		}
 		return v;
+	}
+
+	/** Taps the text shown on the current screen, as a user taps a row or a section header. */
+	public void tap(String text) throws Exception {
+		View v = find(current().getWindow().getDecorView(), text);
+		if (v == null) {
+			throw new AssertionError("no text " + text + " on " + current());
+		}
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		step();
+	}
+
+	public static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	public void click(String name) throws Exception {

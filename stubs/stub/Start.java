@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The app's start on this machine (run by `mvn test -Dtest=Start`, kept out of the test run):
  * brings up the server stand-in, points the JVM's proxy setting at it, launches the launcher
  * activity through Host, then does what "-Dsteps" asks as a user would, and reports which screen
- * shows, with a screenshot under target/. Steps are separated by ';': click:ID, type:ID=TEXT,
+ * shows, with a screenshot under target/. Steps are separated by ';': click:ID, tap:TEXT, type:ID=TEXT,
  * check:ID=true|false, item:LIST=ROW, rate:ID=STARS, tab:N, back, wait:SCREEN, picture:FILE (what
  * the camera takes next), news:TITLE=URL (news on the server).
  */
@@ -47,6 +47,8 @@ public class Start {
 				String value = arg.contains("=") ? arg.substring(arg.indexOf('=') + 1) : "";
 				if (verb.equals("click")) {
 					host.click(name);
+				} else if (verb.equals("tap")) {
+					host.tap(arg);
 				} else if (verb.equals("type")) {
 					host.type(name, value);
 				} else if (verb.equals("check")) {

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.galrebex.huipai.GalrebexCamera;
 import com.galrebex.huipai.History;
 import com.galrebex.huipai.Login;
+import com.galrebex.huipai.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +62,19 @@ public abstract class AppCase {
 		host.type("password", "secret1");
 		host.click("login");
 		return host.waitFor(History.class);
+	}
+
+	/** On History: snaps the named picture of stubs/pictures with the app's camera. */
+	protected void snap(String name) throws Exception {
+		picture(name);
+		host.click(host.current().findViewById(R.id.snap) != null ? "snap" : "book");
+		shows(GalrebexCamera.class);
+		host.click("shutter_button");
+	}
+
+	/** Waits until the current screen shows the text. */
+	protected void showsText(String text) throws Exception {
+		host.waitUntil(() -> Host.find(host.current().getWindow().getDecorView(), text) != null, 10000);
 	}
 
 	protected <T extends Activity> T shows(Class<T> cls) throws Exception {

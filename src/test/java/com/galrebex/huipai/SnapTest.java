@@ -1,0 +1,40 @@
+package com.galrebex.huipai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galrebex.AppCase;
+import com.galrebex.config.Image;
+
+import java.io.File;
+import java.util.HashMap;
+
+import org.junit.Test;
+
+public class SnapTest extends AppCase {
+
+	@Test
+	public void aSnapFromHistoryIsShrunkStoredUploadedAndShown() throws Exception {
+		signIn("me@example.com");
+		snap("book");
+		shows(Result.class);
+		showsText("长河落日");
+		assertEquals("林远", text("author"));
+		HashMap<String, String> image = Image.getAllImages().get(0);
+		assertEquals("长河落日", image.get(Image.NAME));
+		assertTrue(image.get(Image.URL).startsWith(server.base() + "result/?pid=1&"));
+		File photo = new File(image.get(Image.PATH));
+		assertTrue(photo.length() > 0 && photo.length() <= 15 * 1024);
+
+		host.back();
+		shows(History.class);
+		ListView list = (ListView) host.view("list");
+		assertEquals("长河落日", ((TextView) list.getChildAt(0).findViewById(R.id.history_title)).getText().toString());
+		snap("cd");
+		shows(Result.class);
+		showsText("海风与灯塔");
+	}
+}
