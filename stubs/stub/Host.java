@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.RatingBar;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
@@ -250,10 +250,16 @@ public final class Host {
 		if (v == null) {
 			throw new AssertionError("no text " + text + " on " + current());
 		}
-		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+		while (!v.hasOnClickListeners() && !(v.getParent() instanceof AbsListView) && v.getParent() instanceof View) {
 			v = (View) v.getParent();
 		}
-		v.performClick();
+		if (v.getParent() instanceof AbsListView) {
+			AbsListView list = (AbsListView) v.getParent();
+			int position = list.getPositionForView(v);
+			list.performItemClick(v, position, list.getItemIdAtPosition(position));
+		} else {
+			v.performClick();
+		}
 		step();
 	}
 
@@ -298,7 +304,8 @@ public final class Host {
 	}
 
 	public void tab(int index) throws Exception {
-		((TabHost) view("tabhost")).setCurrentTab(index);
+		// Robolectric's TabActivity hands the app a TabHost of its own, not the one on screen.
+		((TabActivity) current()).getTabHost().setCurrentTab(index);
 		step();
 	}
 
