@@ -23,19 +23,20 @@ public class StartTest extends AppCase {
 	@Test
 	public void unreachableSettingsOfferTheDefaultsAndGoOnToLogin() throws Exception {
 		server.stop();
-		host = stub.Host.launch();
-		host.waitFor(ConfirmDialog.class);
-		assertEquals(host.current().getString(R.string.read_config_error), text("dialog_message_conntent"));
-		host.click("dialog_message_cancel");
-		host.waitFor(Login.class);
+		rightAnswerGoesOnToLogin(R.string.read_config_error);
 	}
 
 	@Test
 	public void aNewerVersionAsksToUpdateAndLaterGoesOnToLogin() throws Exception {
 		server.setVersion("2.5");
+		rightAnswerGoesOnToLogin(R.string.update_version);
+	}
+
+	/** The start's dialog shows the message, and its right answer goes on to Login. */
+	void rightAnswerGoesOnToLogin(int message) throws Exception {
 		host = stub.Host.launch();
 		host.waitFor(ConfirmDialog.class);
-		assertEquals(host.current().getString(R.string.update_version), text("dialog_message_conntent"));
+		assertEquals(host.current().getString(message), text("dialog_message_conntent"));
 		host.click("dialog_message_cancel");
 		host.waitFor(Login.class);
 	}
