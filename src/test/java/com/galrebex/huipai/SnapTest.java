@@ -1,6 +1,7 @@
 package com.galrebex.huipai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -23,6 +24,7 @@ public class SnapTest extends AppCase {
 		shows(Result.class);
 		showsText("长河落日");
 		assertEquals("林远", text("author"));
+		assertFalse(host.view("tips").isShown());
 		HashMap<String, String> image = Image.getAllImages().get(0);
 		assertEquals("长河落日", image.get(Image.NAME));
 		assertTrue(image.get(Image.URL).startsWith(server.base() + "result/?pid=1&"));
@@ -36,5 +38,9 @@ public class SnapTest extends AppCase {
 		snap("cd");
 		shows(Result.class);
 		showsText("海风与灯塔");
+		assertFalse(host.view("tips").isShown());
+		assertEquals("官方主页", text("title"));
+		assertEquals("星河唱片的专辑页面", text("label"));
+		assertEquals(server.base() + "info/2", text("url"));
 	}
 }
