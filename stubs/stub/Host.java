@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -300,12 +299,6 @@ public final class Host {
 
 	public void rate(String name, int stars) throws Exception {
 		((RatingBar) view(name)).setRating(stars);
-		step();
-	}
-
-	public void tab(int index) throws Exception {
-		// Robolectric's TabActivity hands the app a TabHost of its own, not the one on screen.
-		((TabActivity) current()).getTabHost().setCurrentTab(index);
 		step();
 	}
 

@@ -20,10 +20,13 @@ import org.robolectric.annotation.GraphicsMode;
 import stub.Host;
 import stub.HuipaiServer;
 import stub.ShadowPictureCamera;
+import stub.ShadowRealTabActivity;
+import stub.ShadowRealTabHost;
 
 /** Each test starts from a new install, with the server stand-in up and the proxy set to it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPictureCamera.class)
+@Config(shadows = {ShadowPictureCamera.class, ShadowRealTabActivity.class, ShadowRealTabHost.class,
+		ShadowRealTabHost.ShadowRealTabSpec.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppCase {
 	protected HuipaiServer server;

@@ -1,6 +1,7 @@
 package com.galrebex.huipai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -26,7 +27,8 @@ public class ManageTest extends AppCase {
 	}
 
 	ListView focusList(int rows) throws Exception {
-		host.tab(1);
+		host.tap("我的收藏");
+		assertFalse(host.view("setting").isShown());
 		final ListView list = (ListView) host.view("focus_list");
 		host.waitUntil(() -> list.getChildCount() == rows, 10000);
 		return list;
