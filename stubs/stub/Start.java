@@ -115,7 +115,7 @@ public class Start {
 			System.setSecurityManager(before);
 			server.stop();
 		}
-		for (String url : host == null ? new java.util.ArrayList<String>() : host.browsed) {
+		for (String url : host.browsed) {
 			Host.report("opened in the browser: " + url);
 		}
 		if (quit != null) {
