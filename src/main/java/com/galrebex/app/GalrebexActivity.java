@@ -12,11 +12,11 @@ import com.galrebex.util.ILongTimeTaskCallable;
  */
 public class GalrebexActivity extends Activity implements ILongTimeTaskCallable{
 
-	protected boolean threadIsInterrupted = false;
+	protected volatile boolean threadIsInterrupted = false;
 
 	protected Thread thread = null;
 
-	protected boolean taskIsInterrupted = false;
+	protected volatile boolean taskIsInterrupted = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

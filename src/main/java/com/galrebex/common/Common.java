@@ -95,7 +95,7 @@ public final class Common {
 				String s3[] = s2.split(",,");
 				for (String s4 : s3) {
 					String s5[] = s4.split("::");
-					map.put(s5[0], s5[1]);
+					map.put(s5[0], s5.length > 1 ? s5[1] : "");
 				}
 				list.add(map);
 			}
@@ -104,12 +104,11 @@ public final class Common {
 	}
 
 	public static boolean checkEmail(String email) {
-		// find() accepts a match anywhere in the input, so extra text around an address still
-		// passes.
+		// matches() takes the whole input, so extra text around an address fails.
 		String tester = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
 		Pattern p = Pattern.compile(tester);
 		Matcher m = p.matcher(email);
-		return m.find();
+		return m.matches();
 	}
 
 	public static boolean isAcceptWords(String words) {
@@ -199,6 +198,10 @@ public final class Common {
 				options.inSampleSize = (rate > 1) ? rate : 1;
 				Bitmap thumb = BitmapFactory.decodeFile(imagePath, options);
 				options.inTempStorage = null;
+				// A damaged picture that does not decode is left as it is.
+				if (thumb == null) {
+					return null;
+				}
 				// Opening the output truncates the original file, so this must come after the
 				// decode; the result replaces the image in place.
 				bos = new BufferedOutputStream(new FileOutputStream(image));

@@ -91,8 +91,7 @@ public final class Image {
 		try {
 			db = SQLiteDatabase.openDatabase(Common.CONFIG_DB, null,
 					SQLiteDatabase.OPEN_READWRITE);
-			db.insert(IMG_TABLE, null, values);
-			flag = true;
+			flag = db.insert(IMG_TABLE, null, values) != -1;
 		} catch (Exception e) {
 		} finally {
 			if (db != null)
@@ -129,8 +128,7 @@ public final class Image {
 		try {
 			db = SQLiteDatabase.openDatabase(Common.CONFIG_DB, null,
 					SQLiteDatabase.OPEN_READWRITE);
-			db.insert(IMG_TABLE, null, values);
-			flag = true;
+			flag = db.insert(IMG_TABLE, null, values) != -1;
 		} catch (Exception e) {
 		} finally {
 			if (db != null)

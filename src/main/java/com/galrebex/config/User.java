@@ -104,10 +104,9 @@ public final class User {
                 values.put(ISREMEMBERED, isrem);
             if(autoLogin != null)
                 values.put(AUTOLOGIN, autoLogin);
-            // The choice uses only the cached field, so with nothing loaded yet a new row is
-            // inserted even if one exists. The update has no where clause, so it applies to every
-            // row.
-            if(currentUser == null) {
+            // The stored user is loaded first, so a row that exists is updated, not inserted again.
+            // The update has no where clause, so it applies to every row.
+            if(getCurrentUser() == null) {
                 db.insert(USER_TABLE, null, values);
             } else {
                 db.update(USER_TABLE, values, null, null);

@@ -18,7 +18,7 @@ public final class LongTimeTaskExecuter {
 	
 	private Thread thread = null;
 	
-	private boolean isInterrupt = false;
+	private volatile boolean isInterrupt = false;
 	
 	/**
 	 * 构造函数
@@ -87,7 +87,7 @@ public final class LongTimeTaskExecuter {
 	 * 该线程是否运行中
 	 */
 	public boolean isRunning() {
-		return thread != null && (thread.isAlive() || !thread.isInterrupted());
+		return thread != null && thread.isAlive();
 	}
 	
 	/**
@@ -95,6 +95,7 @@ public final class LongTimeTaskExecuter {
 	 */
 	public void run() {
 		try {
+			isInterrupt = false;
 			// show() runs on the caller's thread, so run() has to be called from the UI thread.
 			progressDialog.show();
 			thread = new Thread(new Runnable() {
@@ -117,8 +118,7 @@ public final class LongTimeTaskExecuter {
 			// interruption or for isInterrupt().
 			thread.interrupt();
 		}
-		// This is set even when no thread is running and is never cleared, so it stays true across
-		// later run() calls.
+		// This is set even when no thread is running; the next run() clears it.
 		isInterrupt = true;
 		progressDialog.cancel();
 	}

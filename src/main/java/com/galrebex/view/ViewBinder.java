@@ -291,10 +291,9 @@ public final class ViewBinder {
 				ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 					public void onRatingChanged(RatingBar RatingBar,
 							float count, boolean fromUser) {
-						// Reads the field, not the callback argument. The field holds the bar from
-						// the most recent bindList call whose layout has score_num. Math.round
-						// sends 3.5 to 4 and 2.4 to 2.
-						int score = Math.round(ratingBar.getRating());
+						// Uses the rating of the bar that changed. Math.round sends 3.5 to 4 and
+						// 2.4 to 2.
+						int score = Math.round(count);
 						if (GalrebexNetConnection.score(params.get("imgid"),
 								params.get("pid"), String.valueOf(score))) {
 							num.setText(String.valueOf(score) + "分");
@@ -359,8 +358,8 @@ public final class ViewBinder {
 									new ILongTimeTaskCallable() {
 										public void execute() {
 											InputStream in = null;
-											// Any failure to connect or parse ends here silently,
-											// and no message 50 is sent. The stream is still
+											// A failure to connect or parse sends message 3, the
+											// network error, instead of 50. The stream is still
 											// closed in finally.
 											try {
 												in = GalrebexNetConnection
@@ -373,6 +372,7 @@ public final class ViewBinder {
 												msg.what = 50;
 												msg.sendToTarget();
 											} catch (Exception e) {
+												handler.sendEmptyMessage(3);
 											} finally {
 												if (in != null) {
 													try {

@@ -1,5 +1,6 @@
 package com.galrebex.common;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -59,6 +60,12 @@ public class CommonTest {
 		assertEquals(photo.getPath(), Image.getAllImages().get(0).get(Image.PATH));
 		File text = File.createTempFile("not", ".jpg");
 		assertNull(Common.zipImage(text.getPath()));
+		// A frame header with no picture data after it: nothing decodes, and the file stays.
+		byte[] damaged = { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xC0, 0, 17, 8, 0, 16, 0, 16, 3,
+				1, 0x22, 0, 2, 0x11, 1, 3, 0x11, 1, (byte) 0xFF, (byte) 0xD9 };
+		Files.write(text.toPath(), damaged);
+		assertNull(Common.zipImage(text.getPath()));
+		assertArrayEquals(damaged, Files.readAllBytes(text.toPath()));
 	}
 
 	@Test
@@ -67,6 +74,7 @@ public class CommonTest {
 		assertEquals(2, list.size());
 		assertEquals("2", list.get(0).get("b"));
 		assertEquals("3", list.get(1).get("a"));
+		assertEquals("", Common.getList("a::,,b::2").get(0).get("a"));
 		assertTrue(Common.getList(null).isEmpty());
 		assertTrue(Common.getList("").isEmpty());
 		String raw = new String("name::书".getBytes("UTF-8"), "ISO-8859-1");

@@ -3,6 +3,7 @@ package com.galrebex.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.galrebex.common.Common;
 
@@ -49,6 +50,14 @@ public class TablesTest {
 		images = Image.getAllImages();
 		assertEquals("a2", images.get(0).get(Image.NAME));
 		assertEquals("a1", images.get(1).get(Image.NAME));
+	}
+
+	@Test
+	public void syncAfterANewStartUpdatesTheStoredUser() throws Exception {
+		User.sync("a@example.com", "secret1", 0, 0);
+		Host.resetStatics();
+		User.sync("a@example.com", null, null, 1);
+		assertTrue(User.isAutoLogin());
 	}
 
 	@Test
