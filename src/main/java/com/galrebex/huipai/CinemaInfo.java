@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.galrebex.dialog.MessagesDialog;
 import com.galrebex.net.GalrebexNetConnection;
 import com.galrebex.style.GalrebexNodeStyle;
 import com.galrebex.style.GalrebexStyle;
@@ -32,6 +33,7 @@ import java.util.List;
  */
 public final class CinemaInfo extends Activity implements ILongTimeTaskCallable{	
 	private final static int CINEMA_LIST = 1;
+	private final static int NET_ERROR = 3;
 	
 	ViewGroup cinemaInfos=null;
 	String url = null;
@@ -58,8 +60,8 @@ public final class CinemaInfo extends Activity implements ILongTimeTaskCallable{
 	}
 	@Override
 	public void execute() {
-		// Any failure while fetching or parsing is swallowed, so no message is sent and the views
-		// are left as they were.
+		// Any failure while fetching or parsing sends NET_ERROR, and the views are left as they
+		// were.
 		InputStream in = null;
 		try{
 			in = GalrebexNetConnection.getConnection(url).getInputStream();
@@ -73,7 +75,7 @@ public final class CinemaInfo extends Activity implements ILongTimeTaskCallable{
 			msg.what = CINEMA_LIST;
 			msg.sendToTarget();			
 		}catch(Exception e){
-			
+			handler.sendEmptyMessage(NET_ERROR);
 		}finally{
 			if(in!=null){
 				try{
@@ -123,6 +125,10 @@ public final class CinemaInfo extends Activity implements ILongTimeTaskCallable{
     						}
     					}
     				}
+    				break;
+    		case NET_ERROR:
+    				// After finish() task is null and no dialog is shown.
+    				if(task!=null)startActivity(MessagesDialog.createIntent(CinemaInfo.this, R.string.net_error, 0));
     				break;
     		}
     	}

@@ -364,6 +364,7 @@ public final class History extends GalrebexActivity
 			String path = delete_image.get("path");
 			String createTime = delete_image.get("createtime");
 			images.remove(delete_image);
+			adapter.notifyDataSetChanged();
 			if(Image.delete(path)){
 				int count = list.getChildCount();
 				TextView txtView;

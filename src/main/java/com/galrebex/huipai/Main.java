@@ -220,8 +220,8 @@ public final class Main extends GalrebexActivity {
     }
 
     /**
-     * Only a missing /sdcard makes this return false. A missing or unset image directory is
-     * recreated and stored as img_dir.
+     * A missing /sdcard makes this return false. A missing or unset image directory is recreated
+     * and stored as img_dir, and false is returned when that fails.
      */
     private boolean createImageDir() {
         boolean bRet = true;
@@ -235,12 +235,12 @@ public final class Main extends GalrebexActivity {
         else {
             String imgDir = Configure.getImgDir();
             if (imgDir == null || imgDir.equals("")) {
-                createAndUpdateImageDir();
+                bRet = createAndUpdateImageDir();
             }
             else {
                 fileTemp = new File(imgDir);
                 if (!fileTemp.exists()) {
-                    createAndUpdateImageDir();
+                    bRet = createAndUpdateImageDir();
                 }
             }
         }
@@ -323,6 +323,9 @@ public final class Main extends GalrebexActivity {
             bRet = true;
         } catch (Exception ex) {
             bRet = false;
+            // A partly written copy is removed, so the next start copies the asset again.
+            if (os != null)
+                new File("/data/data/com.galrebex.huipai/databases/config").delete();
         } finally {
             if (os != null)
                 try {

@@ -515,8 +515,8 @@ public final class Manage extends GalrebexTabActivity implements TabHost.OnTabCh
 	
 	/**
 	 * Does network work, so it is called from a background thread. status and att are property
-	 * keys. Nothing is posted unless status reads "true", ignoring case, and exceptions are
-	 * swallowed.
+	 * keys. what is posted when status reads "true", ignoring case; any other answer, no answer or
+	 * an exception posts GET_ERROR.
 	 */
 	void bindData(final String status , final String att , final int what){
 		switch(what){
@@ -532,11 +532,13 @@ public final class Manage extends GalrebexTabActivity implements TabHost.OnTabCh
 				     		items = (List<HashMap<String, String>>)Common.getList(prop.getProperty(att));
 				     		final Message msg = handler.obtainMessage(what);
 					        msg.sendToTarget();
+					        return;
 				     	}
 				    }
 				}
 			} catch (Exception e) {
 			}
+			handler.obtainMessage(GET_ERROR).sendToTarget();
 			break;
 		default:
 			break;
@@ -593,6 +595,7 @@ public final class Manage extends GalrebexTabActivity implements TabHost.OnTabCh
 				}
 				break;
 			case GET_ERROR:
+				findViewById(R.id.tabProgressBar1).setVisibility(View.GONE);
 				showMessageDialog(R.string.get_data_error, 2);
 				break;
 			case ASYN_UPDATE_UI:

@@ -149,8 +149,8 @@ public final class Register extends GalrebexActivity {
 
 					new HotPointTask().execute(false, name);
 
-					// A missing or non-numeric error_code throws here and is swallowed by the
-					// outer catch, so no dialog appears.
+					// A missing or non-numeric error_code throws here, and the outer catch shows
+					// the network error.
 					Integer error = Integer.parseInt(prop
 							.getProperty("error_code"));
 					Message msg = new Message();
@@ -166,6 +166,7 @@ public final class Register extends GalrebexActivity {
 				handler.sendEmptyMessage(msg.what);
 			}
 		} catch (Exception e) {
+			handler.sendEmptyMessage(6);
 		}
 	}
 

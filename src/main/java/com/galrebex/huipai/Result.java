@@ -149,6 +149,7 @@ public final class Result extends GalrebexActivity{
 		if(url == null || url.equals("")){
 			if(path == null || path.equals("")){
 				handler.sendEmptyMessage(FILE_NOT_EXSIT);
+				return;
 			}
 			// Uploads the image up to RETRY_NUM (3) times and stops at the first non-null reply.
 			for(int i = 0;i < retryNum;i++){
@@ -157,9 +158,11 @@ public final class Result extends GalrebexActivity{
 			}
 			if(url == null){
 				handler.sendEmptyMessage(NET_ERROR);
+				return;
 			}else{
 				if(!url.startsWith("http://")){
 					handler.sendEmptyMessage(UPLOAD_ERROR);	
+					return;
 				}
 			}
 		}
@@ -174,17 +177,19 @@ public final class Result extends GalrebexActivity{
 				sp.parse();
 				break;
 			}catch(SAXParseException e){
-				// Only parse errors past the first line post XML_ERROR and stop. A first-line
-				// error, an IOException or any other exception starts another attempt, up to
-				// XML_RETRY (2) in all.
-				if(e.getLineNumber() > 1){
+				// Parse errors past the first line post XML_ERROR and stop. A first-line error, an
+				// IOException or any other exception starts another attempt, up to XML_RETRY (2) in
+				// all; when the last one fails too, XML_ERROR or NET_ERROR is posted.
+				if(e.getLineNumber() > 1 || i == retryNum - 1){
 					Message msg = handler.obtainMessage(XML_ERROR);
 					msg.sendToTarget();
 					break;
 				}
 			}catch (IOException e) {
+				if(i == retryNum - 1) handler.sendEmptyMessage(NET_ERROR);
 				continue;
 			}catch (Exception e) {
+				if(i == retryNum - 1) handler.sendEmptyMessage(NET_ERROR);
 				continue;
 			}finally{
 				if(in != null){
@@ -520,7 +525,7 @@ public final class Result extends GalrebexActivity{
 								try {
 									in = GalrebexNetConnection.getConnection(url).getInputStream();
 									// The parser gets no handler and returns its result, which is
-									// posted as CIMEMA_LIST. On any exception nothing is posted.
+									// posted as CIMEMA_LIST. On any exception NET_ERROR is posted.
 									GalrebexSaxXmlParser parser = new GalrebexSaxXmlParser(in,null);
 									List<Object> result = parser.parse();									
 									Message msg = handler.obtainMessage();
@@ -528,6 +533,7 @@ public final class Result extends GalrebexActivity{
 									msg.what = CIMEMA_LIST;
 									msg.sendToTarget();
 								} catch (Exception e) {
+									handler.sendEmptyMessage(NET_ERROR);
 								}finally{
 									if(in !=null){
 										try {
@@ -624,15 +630,22 @@ public final class Result extends GalrebexActivity{
 			    startActivity(it);
 			}
 		}else if(OPEN_SHARE == requestCode && resultCode == 100001){//收集分享
-			String result = GalrebexNetConnection.collect(params.get(IMGID), params.get(PID));
-			Message msg = handler.obtainMessage(SHOW_SHARE_RESULT);
-			// A null reply from collect means success; any other reply is shown as the message.
-			if(result == null){
-				msg.obj = getText(R.string.collect_success);
-			}else{
-				msg.obj = result;
-			}		
-			msg.sendToTarget();	
+			final String imgid = params.get(IMGID), pid = params.get(PID);
+			// The request runs on its own thread, off the UI thread.
+			new Thread(new Runnable() {
+				public void run() {
+					String result = GalrebexNetConnection.collect(imgid, pid);
+					Message msg = handler.obtainMessage(SHOW_SHARE_RESULT);
+					// A null reply from collect means success; any other reply is shown as the
+					// message.
+					if(result == null){
+						msg.obj = getText(R.string.collect_success);
+					}else{
+						msg.obj = result;
+					}
+					msg.sendToTarget();
+				}
+			}).start();
 		}
 	}
 }

@@ -52,6 +52,12 @@ public class HistoryTest extends AppCase {
 		Result result = shows(Result.class);
 		assertEquals("/sdcard/huipai/images/2.jpg", result.getIntent().getStringExtra("path"));
 		assertEquals(server.base() + "result/?pid=1&imgid=1", result.getIntent().getStringExtra("url"));
+		host.back();
+		shows(History.class);
+		server.stop();
+		host.item("list", 0);
+		expectMessage(R.string.net_error);
+		shows(Result.class);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -101,6 +102,15 @@ public class ManageTest extends AppCase {
 		host.waitUntil(() -> list.getChildCount() == 0, 10000);
 		assertTrue(server.focus("me@example.com").isEmpty());
 		assertEquals(host.current().getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aFocusListThatCannotBeLoadedSaysSo() throws Exception {
+		manage();
+		server.stop();
+		host.tap("我的收藏");
+		expectMessage(R.string.get_data_error);
+		assertEquals(View.GONE, host.view("tabProgressBar1").getVisibility());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import com.galrebex.dialog.CheckBoxDialog;
 import com.galrebex.dialog.ConfirmDialog;
 
 import java.net.URLEncoder;
+import java.security.Permission;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -72,8 +73,25 @@ public class ResultActionsTest extends AppCase {
 		page("book", "长河落日");
 		host.tap("收藏");
 		shows(ConfirmDialog.class);
-		host.click("dialog_message_ok");
-		expectMessage(R.string.collect_success);
+		// As on a phone, the main thread may not use the network.
+		final Thread main = Thread.currentThread();
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission perm) {
+			}
+
+			public void checkConnect(String host, int port) {
+				if (Thread.currentThread() == main) {
+					throw new SecurityException("network on the main thread");
+				}
+			}
+		});
+		try {
+			host.click("dialog_message_ok");
+			expectMessage(R.string.collect_success);
+		} finally {
+			System.setSecurityManager(old);
+		}
 		assertEquals("1", server.focus("me@example.com").get(0).get("pid"));
 	}
 
@@ -154,5 +172,11 @@ public class ResultActionsTest extends AppCase {
 		showsText("光华影城");
 		assertEquals("雾城追光", text("movie_name"));
 		assertTrue(text("showing").contains("10:30"));
+		host.back();
+		shows(Result.class);
+		server.stop();
+		host.click("url");
+		expectMessage(R.string.net_error);
+		shows(CinemaInfo.class);
 	}
 }

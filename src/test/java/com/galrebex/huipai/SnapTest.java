@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galrebex.AppCase;
 import com.galrebex.config.Image;
+import com.galrebex.dialog.MessagesDialog;
 
 import java.io.File;
 import java.util.HashMap;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 public class SnapTest extends AppCase {
 
@@ -42,5 +46,19 @@ public class SnapTest extends AppCase {
 		assertEquals("官方主页", text("title"));
 		assertEquals("星河唱片的专辑页面", text("label"));
 		assertEquals(server.base() + "info/2", text("url"));
+	}
+
+	@Test
+	public void aResultWithNoPictureOrNoUploadStopsAtItsError() throws Exception {
+		signIn("me@example.com");
+		Robolectric.buildActivity(Result.class, new Intent(host.current(), Result.class)).setup();
+		expectMessage(R.string.file_no_exsit);
+		host.settle(1000);
+		assertFalse(host.current() instanceof MessagesDialog);
+
+		server.stop();
+		snap("book");
+		expectMessage(R.string.net_error);
+		assertTrue(ShadowLog.getLogsForTag("url").isEmpty());
 	}
 }
