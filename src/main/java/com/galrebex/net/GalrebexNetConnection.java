@@ -151,6 +151,7 @@ public final class GalrebexNetConnection {
 				uc.setRequestProperty("Connection", "Keep-Alive");
 				uc.setDoInput(true);
 				uc.connect();
+				uc.disconnect();
 				isProxy = false;
 				return;
 			} catch (Exception ex) {
@@ -168,6 +169,7 @@ public final class GalrebexNetConnection {
 				proxyConn.setRequestProperty("Connection", "Keep-Alive");
 				proxyConn.setDoInput(true);
 				proxyConn.connect();
+				proxyConn.disconnect();
 				isProxy = true;
 			} catch (Exception e) {
 				isProxy = false;
@@ -196,8 +198,10 @@ public final class GalrebexNetConnection {
 			ins = new BufferedReader(new InputStreamReader(uc.getInputStream()));
 			String inputLine = null;
 			while ((inputLine = ins.readLine()) != null) {
-				String[] property = inputLine.split("=");
-				Configure.insertOrUpdate(property[0], property[1]);
+				// Only the first "=" splits; a line without one is skipped.
+				String[] property = inputLine.split("=", 2);
+				if (property.length == 2)
+					Configure.insertOrUpdate(property[0], property[1]);
 			}
 
 			String ip = Configure.get("systemAddr");
@@ -253,8 +257,16 @@ public final class GalrebexNetConnection {
 		param.put("p_id", pid);
 		param.put("to", mailId);
 		String url = ip + SEND_MAIL;
-		getResultByUrl(url, param);
-		return null;
+		Properties result = getResultByUrl(url, param);
+		if (result == null) {
+			return NET_ERROR;
+		}
+		String isError = result.getProperty("is_error", "true");
+		if (isError.equalsIgnoreCase("false")) {
+			return null;
+		}
+		String errorMsg = Common.toUTF8(result.getProperty("error_msg", ""));
+		return errorMsg == null ? NET_ERROR : errorMsg;
 	}
 
 	public static Properties getFocus() {
@@ -376,7 +388,6 @@ public final class GalrebexNetConnection {
 
 	public static String getItem(String imgid, String pid) {
 		HttpURLConnection conn = null;
-		HttpURLConnection.setFollowRedirects(false);
 		BufferedReader in = null;
 		String result = null;
 		try {
@@ -386,6 +397,7 @@ public final class GalrebexNetConnection {
 					Configure.get("sessid"), pid, imgid);
 			// 创建链接
 			conn = getConnection(posturls);
+			conn.setInstanceFollowRedirects(false);
 			// 允许对外发送数据
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
@@ -506,6 +518,10 @@ public final class GalrebexNetConnection {
 				result.load(new BufferedInputStream(conn.getInputStream()));
 			}
 		} catch (Exception e) {
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result == null ? false : result.getProperty("is_error", "true").equalsIgnoreCase("false");
 	}
@@ -568,6 +584,7 @@ public final class GalrebexNetConnection {
 			is = conn.getInputStream();
 			bmImg = BitmapFactory.decodeStream(is, null, null);
 		} catch (Exception e) {
+		} finally {
 			if (is != null) {
 				try {
 					is.close();

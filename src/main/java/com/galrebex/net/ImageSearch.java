@@ -34,8 +34,6 @@ public final class ImageSearch {
 		// 读入
 		BufferedReader br = null;
 		boolean flag = false;
-		// 不自动处理302重定向
-		HttpURLConnection.setFollowRedirects(false);
 
 		try {
 			String searchAddr = Configure.get("searchAddr");
@@ -53,6 +51,8 @@ public final class ImageSearch {
 			Log.d("posturls", searchAddr);
 			// 建立连接
 			con = GalrebexNetConnection.getConnection(url);
+			// 不自动处理302重定向
+			con.setInstanceFollowRedirects(false);
 			con.setDoOutput(true);
 			con.setDoInput(true);
 			con.setUseCaches(false);
@@ -119,12 +119,10 @@ public final class ImageSearch {
 		HttpURLConnection con = null;
 		// 写出
 		OutputStream os = null;
-		// 不自动处理302重定向
-		HttpURLConnection.setFollowRedirects(false);
 
 		try {
 			String searchAddr = Configure.get("searchAddr");
-			if (searchAddr == null)
+			if (searchAddr == null || searchAddr.equals(""))
 				searchAddr = "http://s.imagesearch.example/search/?";
 			String url = String
 					.format(
@@ -136,6 +134,8 @@ public final class ImageSearch {
 			// 建立连接
 			URL ul = new URL(url);
 			con = (HttpURLConnection) ul.openConnection();
+			// 不自动处理302重定向
+			con.setInstanceFollowRedirects(false);
 			con.setDoOutput(true);
 			con.setDoInput(true);
 			con.setUseCaches(false);
@@ -144,7 +144,7 @@ public final class ImageSearch {
 			con.setRequestProperty("Charset", "UTF-8");
 			con.setRequestProperty("Content-Type", "multipart/form-data");
 			con.setConnectTimeout(3000);
-			con.setConnectTimeout(50000);
+			con.setReadTimeout(50000);
 			con.connect();
 			// 写出流
 			os = con.getOutputStream();

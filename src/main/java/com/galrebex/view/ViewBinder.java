@@ -261,9 +261,12 @@ public final class ViewBinder {
 											0);
 									activity.startActivity(intent);
 								} else {
-									GalrebexNetConnection.sendMail(params
+									// A null reply means sent; any other reply is shown as the
+									// message.
+									String error = GalrebexNetConnection.sendMail(params
 											.get("pid"), txt);
-									intent = MessagesDialog
+									intent = error != null ? MessagesDialog.createIntent(
+											activity, error, 0) : MessagesDialog
 											.createIntent(
 													activity,
 													R.string.send_email_success,

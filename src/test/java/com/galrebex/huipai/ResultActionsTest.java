@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.galrebex.AppCase;
 import com.galrebex.dialog.CheckBoxDialog;
 import com.galrebex.dialog.ConfirmDialog;
+import com.galrebex.dialog.MessagesDialog;
 
 import java.net.URLEncoder;
 import java.security.Permission;
@@ -58,6 +59,10 @@ public class ResultActionsTest extends AppCase {
 		host.click("send_friend");
 		expectMessage(R.string.send_email_success);
 		assertEquals(Arrays.asList("1->friend@example.com"), server.mails());
+		server.stop();
+		host.click("send_friend");
+		host.waitFor(MessagesDialog.class);
+		assertEquals("网络连接错误", text("dialog_message_conntent"));
 	}
 
 	@Test
