@@ -10,6 +10,8 @@ import com.galrebex.huipai.History;
 import com.galrebex.huipai.Login;
 import com.galrebex.huipai.R;
 
+import java.security.Permission;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -23,7 +25,10 @@ import stub.ShadowPictureCamera;
 import stub.ShadowRealTabActivity;
 import stub.ShadowRealTabHost;
 
-/** Each test starts from a new install, with the server stand-in up and the proxy set to it. */
+/**
+ * Each test starts from a new install, with the server stand-in up and the proxy set to it. As on a
+ * phone, the main thread may not use the network.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowPictureCamera.class, ShadowRealTabActivity.class, ShadowRealTabHost.class,
 		ShadowRealTabHost.ShadowRealTabSpec.class})
@@ -31,6 +36,7 @@ import stub.ShadowRealTabHost;
 public abstract class AppCase {
 	protected HuipaiServer server;
 	protected Host host;
+	private SecurityManager oldSecurity;
 
 	@Before
 	public void setUpApp() throws Exception {
@@ -40,10 +46,23 @@ public abstract class AppCase {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		picture("book");
+		final Thread main = Thread.currentThread();
+		oldSecurity = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission perm) {
+			}
+
+			public void checkConnect(String host, int port) {
+				if (Thread.currentThread() == main) {
+					throw new SecurityException("network on the main thread");
+				}
+			}
+		});
 	}
 
 	@After
 	public void stopServer() {
+		System.setSecurityManager(oldSecurity);
 		server.stop();
 	}
 

@@ -211,24 +211,35 @@ public final class ViewBinder {
 							// Common.isAcceptWords, or comment_error is shown. The input is
 							// cleared only after a successful send.
 							if (txt != null && !txt.equals("") && Common.isAcceptWords(txt)) {
-								Intent intent = null;
-								if (GalrebexNetConnection.sendComment(params
-										.get("pid"), txt)) {
-									intent = MessagesDialog
-											.createIntent(
-													activity,
-													R.string.comment_success,
-													1);
-									activity.startActivity(intent);
-									comment.setText("");
-								} else {
-									intent = MessagesDialog
-											.createIntent(
-													activity,
-													R.string.comment_failed,
-													0);
-									activity.startActivity(intent);
-								}
+								final String pid = params.get("pid"), text = txt;
+								// The request runs on its own thread, off the UI thread; the
+								// answer is shown on the UI thread.
+								new Thread(new Runnable() {
+									public void run() {
+										final boolean sent = GalrebexNetConnection.sendComment(pid, text);
+										activity.runOnUiThread(new Runnable() {
+											public void run() {
+												Intent intent = null;
+												if (sent) {
+													intent = MessagesDialog
+															.createIntent(
+																	activity,
+																	R.string.comment_success,
+																	1);
+													activity.startActivity(intent);
+													comment.setText("");
+												} else {
+													intent = MessagesDialog
+															.createIntent(
+																	activity,
+																	R.string.comment_failed,
+																	0);
+													activity.startActivity(intent);
+												}
+											}
+										});
+									}
+								}).start();
 							} else {
 								Intent intent = MessagesDialog
 										.createIntent(
@@ -261,17 +272,21 @@ public final class ViewBinder {
 											0);
 									activity.startActivity(intent);
 								} else {
-									// A null reply means sent; any other reply is shown as the
-									// message.
-									String error = GalrebexNetConnection.sendMail(params
-											.get("pid"), txt);
-									intent = error != null ? MessagesDialog.createIntent(
-											activity, error, 0) : MessagesDialog
-											.createIntent(
-													activity,
-													R.string.send_email_success,
-													1);
-									activity.startActivity(intent);
+									final String pid = params.get("pid"), to = txt;
+									// The request runs on its own thread, off the UI thread. A null
+									// reply means sent; any other reply is shown as the message.
+									new Thread(new Runnable() {
+										public void run() {
+											String error = GalrebexNetConnection.sendMail(pid, to);
+											Intent intent = error != null ? MessagesDialog.createIntent(
+													activity, error, 0) : MessagesDialog
+													.createIntent(
+															activity,
+															R.string.send_email_success,
+															1);
+											activity.startActivity(intent);
+										}
+									}).start();
 								}
 							} else {
 								intent = MessagesDialog.createIntent(activity,
@@ -296,18 +311,30 @@ public final class ViewBinder {
 							float count, boolean fromUser) {
 						// Uses the rating of the bar that changed. Math.round sends 3.5 to 4 and
 						// 2.4 to 2.
-						int score = Math.round(count);
-						if (GalrebexNetConnection.score(params.get("imgid"),
-								params.get("pid"), String.valueOf(score))) {
-							num.setText(String.valueOf(score) + "分");
-						} else {
-							Intent intent = MessagesDialog
-									.createIntent(
-											activity,
-											R.string.score_error,
-											1);
-							activity.startActivity(intent);
-						}
+						final int score = Math.round(count);
+						final String imgid = params.get("imgid"), pid = params.get("pid");
+						// The request runs on its own thread, off the UI thread; the answer is
+						// shown on the UI thread.
+						new Thread(new Runnable() {
+							public void run() {
+								final boolean scored = GalrebexNetConnection.score(imgid,
+										pid, String.valueOf(score));
+								activity.runOnUiThread(new Runnable() {
+									public void run() {
+										if (scored) {
+											num.setText(String.valueOf(score) + "分");
+										} else {
+											Intent intent = MessagesDialog
+													.createIntent(
+															activity,
+															R.string.score_error,
+															1);
+											activity.startActivity(intent);
+										}
+									}
+								});
+							}
+						}).start();
 					}
 				});
 			}
@@ -428,30 +455,43 @@ public final class ViewBinder {
 							activity.startActivity(intent);
 							return;
 						}
-						try {
-							// The label panel is hidden only after the server accepts the label.
-							// On failure it stays so the user can retry.
-							if (GalrebexNetConnection.label(label_url, text)) {
-								View view = parent.findViewById(R.id.label_content);
-								if (view != null)
-									view.setVisibility(View.GONE);
-								Intent intent = MessagesDialog
-										.createIntent(
-												activity,
-												R.string.no_match_thanks,
-												0);
-								activity.startActivity(intent);
-							} else {
-								Intent intent = MessagesDialog
-										.createIntent(
-												activity,
-												R.string.no_match_label_failed,
-												0);
-								activity.startActivity(intent);
-							}
-						} catch (Exception e) {
+						final String label = text;
+						// The request runs on its own thread, off the UI thread; the answer is
+						// shown on the UI thread.
+						new Thread(new Runnable() {
+							public void run() {
+								final boolean labelled = GalrebexNetConnection.label(label_url, label);
+								activity.runOnUiThread(new Runnable() {
+									public void run() {
+										try {
+											// The label panel is hidden only after the server
+											// accepts the label. On failure it stays so the user
+											// can retry.
+											if (labelled) {
+												View view = parent.findViewById(R.id.label_content);
+												if (view != null)
+													view.setVisibility(View.GONE);
+												Intent intent = MessagesDialog
+														.createIntent(
+																activity,
+																R.string.no_match_thanks,
+																0);
+												activity.startActivity(intent);
+											} else {
+												Intent intent = MessagesDialog
+														.createIntent(
+																activity,
+																R.string.no_match_label_failed,
+																0);
+												activity.startActivity(intent);
+											}
+										} catch (Exception e) {
 							
-						}
+										}
+									}
+								});
+							}
+						}).start();
 					}
 				});
 			}

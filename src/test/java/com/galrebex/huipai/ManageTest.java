@@ -27,6 +27,17 @@ public class ManageTest extends AppCase {
 		return shows(Manage.class);
 	}
 
+	/** Collects the items as another client would, off the main thread. */
+	void collect(final String... pids) throws Exception {
+		Thread t = new Thread(() -> {
+			for (String pid : pids) {
+				GalrebexNetConnection.collect(pid, pid);
+			}
+		});
+		t.start();
+		t.join();
+	}
+
 	ListView focusList(int rows) throws Exception {
 		host.tap("我的收藏");
 		assertFalse(host.view("setting").isShown());
@@ -83,9 +94,7 @@ public class ManageTest extends AppCase {
 	@Test
 	public void focusedItemsAreListedAndDeletedOneOrAll() throws Exception {
 		manage();
-		GalrebexNetConnection.collect("1", "1");
-		GalrebexNetConnection.collect("2", "2");
-		GalrebexNetConnection.collect("3", "3");
+		collect("1", "2", "3");
 		ListView list = focusList(3);
 		assertEquals("长河落日", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
 		host.click("manage_edit");
@@ -116,7 +125,7 @@ public class ManageTest extends AppCase {
 	@Test
 	public void aFocusedItemOpensItsResultPage() throws Exception {
 		manage();
-		GalrebexNetConnection.collect("2", "2");
+		collect("2");
 		focusList(1);
 		host.item("focus_list", 0);
 		shows(Result.class);

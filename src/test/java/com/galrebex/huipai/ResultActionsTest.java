@@ -13,7 +13,6 @@ import com.galrebex.dialog.ConfirmDialog;
 import com.galrebex.dialog.MessagesDialog;
 
 import java.net.URLEncoder;
-import java.security.Permission;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -69,7 +68,7 @@ public class ResultActionsTest extends AppCase {
 	public void starsScoreTheItem() throws Exception {
 		page("book", "长河落日");
 		host.rate("item_template_6__star", 4);
-		assertEquals("4分", text("score_num"));
+		showsText("4分");
 		assertEquals(Arrays.asList(4), server.scores("1"));
 	}
 
@@ -78,25 +77,8 @@ public class ResultActionsTest extends AppCase {
 		page("book", "长河落日");
 		host.tap("收藏");
 		shows(ConfirmDialog.class);
-		// As on a phone, the main thread may not use the network.
-		final Thread main = Thread.currentThread();
-		SecurityManager old = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			public void checkPermission(Permission perm) {
-			}
-
-			public void checkConnect(String host, int port) {
-				if (Thread.currentThread() == main) {
-					throw new SecurityException("network on the main thread");
-				}
-			}
-		});
-		try {
-			host.click("dialog_message_ok");
-			expectMessage(R.string.collect_success);
-		} finally {
-			System.setSecurityManager(old);
-		}
+		host.click("dialog_message_ok");
+		expectMessage(R.string.collect_success);
 		assertEquals("1", server.focus("me@example.com").get(0).get("pid"));
 	}
 
