@@ -3,6 +3,7 @@ package com.galrebex.dialog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,11 +14,12 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galrebex.common.DialogCommon;
 import com.galrebex.config.Configure;
 import com.galrebex.huipai.R;
 
 /**
- * Single-button dialog activity with a "don't show again" box. It finishes with result 100001
+ * Single-button dialog activity with a "don't show again" box. It finishes with DIALOG_OK_MESSAGE
  * whether closed by OK or by Back.
  */
 public class CheckBoxDialog extends Activity {
@@ -30,8 +32,8 @@ public class CheckBoxDialog extends Activity {
         
         Intent intent = new Intent(context, CheckBoxDialog.class);
         Bundle mBundle = new Bundle();
-        mBundle.putString("smessage", message);
-        mBundle.putInt("type", type);
+        mBundle.putString(DialogCommon.SMESSAGE, message);
+        mBundle.putInt(DialogCommon.ITYPE, type);
         intent.putExtras(mBundle);
         return intent;
     }
@@ -61,30 +63,30 @@ public class CheckBoxDialog extends Activity {
        Bundle bundle = this.getIntent().getExtras();
        // No factory here sets "imessage", so getInt gives 0. It is used only when "smessage" is
        // absent.
-       iMessage = bundle.getInt("imessage");
-       sMessage = bundle.getString("smessage");
-       iType = bundle.getInt("type");
+       iMessage = bundle.getInt(DialogCommon.IMESSAGE);
+       sMessage = bundle.getString(DialogCommon.SMESSAGE);
+       iType = bundle.getInt(DialogCommon.ITYPE);
        
        ImageView icon = (ImageView)this.findViewById(R.id.dialog_message_icon);
        TextView title = (TextView)this.findViewById(R.id.dialog_message_title);
        // 0 警告，1 成功，2 错误
        switch(iType) {
-           case 0:
+           case DialogCommon.WARN:
                icon.setBackgroundResource(R.drawable.dialog_warn);
                title.setText(R.string.dialog_warn_label);
                break;
-           case 1:
+           case DialogCommon.SUCCESS:
                icon.setBackgroundResource(R.drawable.dialog_success);
                title.setText(R.string.dialog_success_label);
                break;
-           case 2:
+           case DialogCommon.ERROR:
                icon.setBackgroundResource(R.drawable.dialog_error);
                title.setText(R.string.dialog_error_label);
                break;
        }
        
        TextView conntent = (TextView)this.findViewById(R.id.dialog_message_conntent);
-       conntent.setTextColor(0xFFFFFFFF);
+       conntent.setTextColor(Color.WHITE);
        if(sMessage != null)
            conntent.setText(sMessage);
        else
@@ -97,7 +99,7 @@ public class CheckBoxDialog extends Activity {
 
            public void onClick(View v) {
 
-        	   CheckBoxDialog.this.setResult(100001);
+        	   CheckBoxDialog.this.setResult(DialogCommon.DIALOG_OK_MESSAGE);
         	   CheckBoxDialog.this.finish();
            }});
     }
@@ -110,10 +112,10 @@ public class CheckBoxDialog extends Activity {
 
     	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     		 if( isChecked) {
-    			    Configure.update("ignore_pop_dialog", "1");
+    			    Configure.update(Configure.IGNORE_POP_DIALOG, Configure.TRUE);
     	        } else {
     	        	
-    	 	        Configure.update("ignore_pop_dialog", "0");
+    	 	        Configure.update(Configure.IGNORE_POP_DIALOG, Configure.FALSE);
     	        }
     	}
     };
@@ -125,7 +127,7 @@ public class CheckBoxDialog extends Activity {
         // Back gives the same result code as OK, so the caller cannot tell them apart.
         if(keyCode == KeyEvent.KEYCODE_BACK) {
         
-        	CheckBoxDialog.this.setResult(100001);
+        	CheckBoxDialog.this.setResult(DialogCommon.DIALOG_OK_MESSAGE);
         	CheckBoxDialog.this.finish();
         } else {
             

@@ -3,6 +3,7 @@ package com.galrebex.dialog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -10,11 +11,12 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galrebex.common.DialogCommon;
 import com.galrebex.huipai.R;
 
 /**
- * Two-button dialog activity: the left button finishes with 100001, the right with 100004. Back is
- * left to the default, which finishes with RESULT_CANCELED.
+ * Two-button dialog activity: the left button finishes with DIALOG_LEFT_MESSAGE, the right with
+ * DIALOG_RIGHT_MESSAGE. Back is left to the default, which finishes with RESULT_CANCELED.
  */
 public class ConfirmDialog extends Activity {
 	private String sMessage = null;
@@ -31,10 +33,10 @@ public class ConfirmDialog extends Activity {
 
         Intent intent = new Intent(context, ConfirmDialog.class);
         Bundle mBundle = new Bundle();
-        mBundle.putInt("imessage", message);
-        mBundle.putInt("type", type);
-        mBundle.putInt("left_button_label", left_msg);
-        mBundle.putInt("right_button_label", right_msg);
+        mBundle.putInt(DialogCommon.IMESSAGE, message);
+        mBundle.putInt(DialogCommon.ITYPE, type);
+        mBundle.putInt(DialogCommon.LEFT_BUTTON_LABEL, left_msg);
+        mBundle.putInt(DialogCommon.RIGHT_BUTTON_LABEL, right_msg);
         intent.putExtras(mBundle);
         return intent;
     }
@@ -56,13 +58,13 @@ public class ConfirmDialog extends Activity {
         this.setContentView(R.layout.dialog_message);
 
         Bundle bundle = this.getIntent().getExtras();
-        iMessage = bundle.getInt("imessage");
+        iMessage = bundle.getInt(DialogCommon.IMESSAGE);
         // Neither factory sets "smessage", so this is null unless the caller built the intent by
         // hand, and the id text is shown instead.
-        sMessage = bundle.getString("smessage");
-        iType = bundle.getInt("type");
-        left_button_label = bundle.getInt("left_button_label");
-        right_button_label = bundle.getInt("right_button_label");
+        sMessage = bundle.getString(DialogCommon.SMESSAGE);
+        iType = bundle.getInt(DialogCommon.ITYPE);
+        left_button_label = bundle.getInt(DialogCommon.LEFT_BUTTON_LABEL);
+        right_button_label = bundle.getInt(DialogCommon.RIGHT_BUTTON_LABEL);
 
         this.init();
     }
@@ -75,27 +77,27 @@ public class ConfirmDialog extends Activity {
                 .findViewById(R.id.dialog_message_title);
         // 0 警告，1 成功，2 错误，3 收藏，4 新版本，5 退出
         switch (iType) {
-        case 0:
+        case DialogCommon.WARN:
             icon.setBackgroundResource(R.drawable.dialog_warn);
             title.setText(R.string.dialog_warn_label);
             break;
-        case 1:
+        case DialogCommon.SUCCESS:
             icon.setBackgroundResource(R.drawable.dialog_success);
             title.setText(R.string.dialog_success_label);
             break;
-        case 2:
+        case DialogCommon.ERROR:
             icon.setBackgroundResource(R.drawable.dialog_error);
             title.setText(R.string.dialog_error_label);
             break;
-        case 3:
+        case DialogCommon.FAVOR:
             icon.setBackgroundResource(R.drawable.dialog_favor);
             title.setText(R.string.dialog_favor_label);
             break;
-        case 4:
+        case DialogCommon.NEWVERSION:
             icon.setBackgroundResource(R.drawable.dialog_new_version);
             title.setText(R.string.dialog_new_version_label);
             break;
-        case 5:
+        case DialogCommon.EXITHUIPAI:
             icon.setBackgroundResource(R.drawable.dialog_exit);
             title.setText(R.string.dialog_exit_label);
             break;
@@ -103,7 +105,7 @@ public class ConfirmDialog extends Activity {
 
         TextView conntent = (TextView) this
                 .findViewById(R.id.dialog_message_conntent);
-        conntent.setTextColor(0xFFFFFFFF);
+        conntent.setTextColor(Color.WHITE);
         if (sMessage != null)
             conntent.setText(sMessage);
         else
@@ -129,7 +131,7 @@ public class ConfirmDialog extends Activity {
 
         public void onClick(View v) {
 
-            ConfirmDialog.this.setResult(100001);
+            ConfirmDialog.this.setResult(DialogCommon.DIALOG_LEFT_MESSAGE);
             ConfirmDialog.this.finish();
         }
     };
@@ -138,7 +140,7 @@ public class ConfirmDialog extends Activity {
 
         public void onClick(View v) {
 
-            ConfirmDialog.this.setResult(100004);
+            ConfirmDialog.this.setResult(DialogCommon.DIALOG_RIGHT_MESSAGE);
             ConfirmDialog.this.finish();
         }
     };

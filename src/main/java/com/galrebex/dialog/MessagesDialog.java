@@ -3,6 +3,7 @@ package com.galrebex.dialog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -10,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galrebex.common.DialogCommon;
 import com.galrebex.huipai.R;
 
 /**
@@ -29,8 +31,8 @@ public class MessagesDialog extends Activity {
         
         Intent intent = new Intent(context, MessagesDialog.class);
         Bundle mBundle = new Bundle();
-        mBundle.putString("smessage", message);
-        mBundle.putInt("type", type);
+        mBundle.putString(DialogCommon.SMESSAGE, message);
+        mBundle.putInt(DialogCommon.ITYPE, type);
         intent.putExtras(mBundle);
         return intent;
     }
@@ -56,29 +58,29 @@ public class MessagesDialog extends Activity {
         
        Bundle bundle = this.getIntent().getExtras();
        // No factory sets "imessage", so it reads 0 and is used only when "smessage" is missing.
-       iMessage = bundle.getInt("imessage");
-       sMessage = bundle.getString("smessage");
-       iType = bundle.getInt("type");
+       iMessage = bundle.getInt(DialogCommon.IMESSAGE);
+       sMessage = bundle.getString(DialogCommon.SMESSAGE);
+       iType = bundle.getInt(DialogCommon.ITYPE);
        ImageView icon = (ImageView)this.findViewById(R.id.dialog_message_icon);
        TextView title = (TextView)this.findViewById(R.id.dialog_message_title);
        // Types other than 0, 1 and 2 keep the layout's own icon and title.
        switch(iType) {
-           case 0:
+           case DialogCommon.WARN:
                icon.setBackgroundResource(R.drawable.dialog_warn);
                title.setText(R.string.dialog_warn_label);
                break;
-           case 1:
+           case DialogCommon.SUCCESS:
                icon.setBackgroundResource(R.drawable.dialog_success);
                title.setText(R.string.dialog_success_label);
                break;
-           case 2:
+           case DialogCommon.ERROR:
                icon.setBackgroundResource(R.drawable.dialog_error);
                title.setText(R.string.dialog_error_label);
                break;
        }
        
        TextView conntent = (TextView)this.findViewById(R.id.dialog_message_conntent);
-       conntent.setTextColor(0xFFFFFFFF);
+       conntent.setTextColor(Color.WHITE);
        if(sMessage != null)
            conntent.setText(sMessage);
        else

@@ -8,10 +8,12 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.galrebex.common.DialogCommon;
+import com.galrebex.config.Message;
 import com.galrebex.huipai.R;
 
 /**
- * Shows one user message. "see" finishes with 100001, while close and Back both give
+ * Shows one user message. "see" finishes with DIALOG_OK_MESSAGE, while close and Back both give
  * RESULT_CANCELED.
  */
 public class UserMessageDialog extends Activity {
@@ -26,11 +28,11 @@ public class UserMessageDialog extends Activity {
 		
 		TextView title = (TextView)this.findViewById(R.id.title);
 		// The "title" extra is required, since without it trim throws NullPointerException.
-		title.setText(intent.getStringExtra("title").trim());
+		title.setText(intent.getStringExtra(Message.TITLE).trim());
 		
 		// 消息内容
 		TextView content = (TextView)this.findViewById(R.id.content);
-		content.setText(intent.getStringExtra("content"));
+		content.setText(intent.getStringExtra(Message.CONTENT));
 
 		// 查看按钮
 		Button see = (Button)this.findViewById(R.id.see);
@@ -46,7 +48,7 @@ public class UserMessageDialog extends Activity {
 
 		public void onClick(View v) {
 			
-			UserMessageDialog.this.setResult(100001);
+			UserMessageDialog.this.setResult(DialogCommon.DIALOG_OK_MESSAGE);
 			UserMessageDialog.this.finish();
 		}
 		

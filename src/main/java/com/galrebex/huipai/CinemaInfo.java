@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.galrebex.common.DialogCommon;
 import com.galrebex.dialog.MessagesDialog;
 import com.galrebex.net.GalrebexNetConnection;
 import com.galrebex.style.GalrebexNodeStyle;
@@ -128,7 +129,7 @@ public final class CinemaInfo extends Activity implements ILongTimeTaskCallable{
     				break;
     		case NET_ERROR:
     				// After finish() task is null and no dialog is shown.
-    				if(task!=null)startActivity(MessagesDialog.createIntent(CinemaInfo.this, R.string.net_error, 0));
+    				if(task!=null)startActivity(MessagesDialog.createIntent(CinemaInfo.this, R.string.net_error, DialogCommon.WARN));
     				break;
     		}
     	}

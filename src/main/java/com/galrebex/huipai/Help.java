@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.galrebex.common.ActivityStack;
 import com.galrebex.common.Common;
+import com.galrebex.common.DialogCommon;
 import com.galrebex.config.Configure;
 import com.galrebex.config.Image;
 import com.galrebex.dialog.MessagesDialog;
@@ -80,8 +81,8 @@ public final class Help extends Activity{
 			}
         }
         // This result code from the capture activity opens the camera error dialog.
-        if ( SNAP_REQUEST == requestCode && 100901 == resultCode){
-        	Intent intent = MessagesDialog.createIntent(this, R.string.camera_error, 0);
+        if ( SNAP_REQUEST == requestCode && Common.CAMERA_ERROR == resultCode){
+        	Intent intent = MessagesDialog.createIntent(this, R.string.camera_error, DialogCommon.WARN);
         	this.startActivity(intent);
         }
     }

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.galrebex.app.GalrebexActivity;
 import com.galrebex.common.ActivityStack;
 import com.galrebex.common.Common;
+import com.galrebex.common.DialogCommon;
 import com.galrebex.config.Configure;
 import com.galrebex.config.Image;
 import com.galrebex.dialog.ConfirmDialog;
@@ -115,15 +116,15 @@ public final class History extends GalrebexActivity
 			Button button = (Button)v;
 			delete_image = (HashMap<String,String>) button.getTag();
 			Intent intent = ConfirmDialog.createIntent(
-					History.this, R.string.delete_warning,0);
-			startActivityForResult(intent, 100016);
+					History.this, R.string.delete_warning,DialogCommon.WARN);
+			startActivityForResult(intent, DialogCommon.HISTORY_DELETE_CONFIRM);
 		}
 	};
 	
 	OnClickListener deleteAllClickListener = new OnClickListener() {
 		public void onClick(View v) {
 			Intent intent = ConfirmDialog.createIntent(
-					History.this, R.string.warning,0);
+					History.this, R.string.warning,DialogCommon.WARN);
 			startActivityForResult(intent, DELETE_CONFIRM_REQUEST);
 		}
 	};
@@ -317,8 +318,8 @@ public final class History extends GalrebexActivity
 			Configure.insertOrUpdate("img_dir", path);
 		}
 	    else if(requestCode == SNAP_REQUEST && 
-	    		resultCode == 100901){//camera error
-	    	showMessageDialog(R.string.camera_error, 0);
+	    		resultCode == Common.CAMERA_ERROR){//camera error
+	    	showMessageDialog(R.string.camera_error, DialogCommon.WARN);
 	    	}
 		else if(requestCode == SNAP_REQUEST 
 				&& resultCode == -1){
@@ -342,7 +343,7 @@ public final class History extends GalrebexActivity
 				}
 			}
 		}else if(requestCode == DELETE_CONFIRM_REQUEST && 
-				resultCode == 100001){
+				resultCode == DialogCommon.DIALOG_LEFT_MESSAGE){
 			if(images == null)
 				images = Image.getAllImages();
 			int size = images.size();
@@ -356,11 +357,11 @@ public final class History extends GalrebexActivity
 			//开始发送消息
 			handler.obtainMessage(SHOW_NO_HISTORY).sendToTarget();
 				
-		}else if(requestCode == 100013 &&
-				resultCode == 100001){
+		}else if(requestCode == DialogCommon.HISTORY_QUIT_HUIPAI &&
+				resultCode == DialogCommon.DIALOG_LEFT_MESSAGE){
 			System.exit(0);
-		}else if(requestCode == 100016 &&
-				resultCode == 100001){
+		}else if(requestCode == DialogCommon.HISTORY_DELETE_CONFIRM &&
+				resultCode == DialogCommon.DIALOG_LEFT_MESSAGE){
 			String path = delete_image.get("path");
 			String createTime = delete_image.get("createtime");
 			images.remove(delete_image);
@@ -383,7 +384,7 @@ public final class History extends GalrebexActivity
 			}			
 			if(images.size() == 0)//如果这个history已经删除完
 				handler.obtainMessage(SHOW_NO_HISTORY).sendToTarget();
-		}else if(requestCode == SHOW_MESSAGE_REQUEST_CODE && resultCode==100001){//确定
+		}else if(requestCode == SHOW_MESSAGE_REQUEST_CODE && resultCode==DialogCommon.DIALOG_OK_MESSAGE){//确定
 			 Uri uri=Uri.parse(message.get("url"));
 			 Intent it=new Intent(Intent.ACTION_VIEW,uri);
 			 startActivity(it);
@@ -429,8 +430,8 @@ public final class History extends GalrebexActivity
 				break;
 			case QUIT_HUIPAI:
 				Intent quit_huipai_intent = ConfirmDialog.createIntent(
-						History.this, R.string.quit, 5);
-				startActivityForResult(quit_huipai_intent, 100013);
+						History.this, R.string.quit, DialogCommon.EXITHUIPAI);
+				startActivityForResult(quit_huipai_intent, DialogCommon.HISTORY_QUIT_HUIPAI);
 				break;
 			case SHOW_MESSAGE:
 				message = com.galrebex.config.Message.getLastestMessage();
@@ -444,7 +445,7 @@ public final class History extends GalrebexActivity
 				}
 				break;
 			case CREATE_IMAGE_DIR:
-				showMessageDialog(R.string.img_dir_error,0);
+				showMessageDialog(R.string.img_dir_error,DialogCommon.WARN);
 				break;
 				default :break;
 			}

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.galrebex.app.GalrebexActivity;
 import com.galrebex.common.Common;
+import com.galrebex.common.DialogCommon;
 import com.galrebex.config.Configure;
 import com.galrebex.config.User;
 import com.galrebex.net.GalrebexNetConnection;
@@ -71,13 +72,13 @@ public final class Login extends GalrebexActivity {
 			
 			String name = username.getText().toString().trim();
 			if(name == null || "".equals(name) || !Common.checkEmail(name)){ 
-				showMessageDialog( R.string.email_error,0);
+				showMessageDialog( R.string.email_error,DialogCommon.WARN);
 				return;
 			}
 			
 			String pwd = password.getText().toString();
 			if(pwd == null || "".equals(pwd)){
-				showMessageDialog( R.string.pwd_empty,0);
+				showMessageDialog( R.string.pwd_empty,DialogCommon.WARN);
 				return;
 			}
 			
@@ -105,11 +106,11 @@ public final class Login extends GalrebexActivity {
 			if(task!=null && !task.isInterrupt())
 				switch(message.what){
 				case LOGIN_ERROR:
-					showMessageDialog(R.string.net_error,0);
+					showMessageDialog(R.string.net_error,DialogCommon.WARN);
 					break;
 				case LOGIN_FAILED:
 					//提醒用户用户名或密码有错
-					showMessageDialog(R.string.username_pwd_error,0);
+					showMessageDialog(R.string.username_pwd_error,DialogCommon.WARN);
 					break;
 				case LOGIN_SUCCESS:
 					startActivity(History.class);

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 
 import com.galrebex.app.GalrebexActivity;
 import com.galrebex.common.Common;
+import com.galrebex.common.DialogCommon;
 import com.galrebex.config.Configure;
 import com.galrebex.dialog.ConfirmDialog;
 import com.galrebex.net.GalrebexNetConnection;
@@ -404,11 +405,11 @@ public final class Main extends GalrebexActivity {
 
             case CREATE_CONFIG_DIR_ERROR:
                 showMessageDialog(R.string.create_config_dir_error,
-                        2);
+                        DialogCommon.ERROR);
                 break;
             case CREATE_IMAGE_DIR_ERROR:
                 showMessageDialog(R.string.create_image_dir_error,
-                        2);
+                        DialogCommon.ERROR);
                 break;
             case START_LONGIN:
                 startActivity(Login.class);
@@ -444,21 +445,21 @@ public final class Main extends GalrebexActivity {
             switch (msg.what) {
             case READ_CONFIG_ERROR:
                 it = ConfirmDialog.createIntent(Main.this,
-                        R.string.read_config_error, 0,
+                        R.string.read_config_error, DialogCommon.WARN,
                         R.string.read_config_again, R.string.use_default_config);
-                // 100010 is the request code that onActivityResult checks for this dialog. Result
-                // 100001 retries readConfig, and 100004 goes straight to Login.
-                startActivityForResult(it, 100010);
+                // onActivityResult checks this request code for this dialog. The left button
+                // retries readConfig, and the right one goes straight to Login.
+                startActivityForResult(it, DialogCommon.MAIN_READ_CONFIG_ERROR);
                 break;
 
             case UPDATE_VERSION:
                 it = ConfirmDialog.createIntent(Main.this,
-                        R.string.update_version, 4,
+                        R.string.update_version, DialogCommon.NEWVERSION,
                         R.string.dialog_new_version_label,
                         R.string.ask_me_later);
-                // 100007 is the request code for the version dialog. Result 100001 opens
-                // updateAddr, and 100004 continues to Login.
-                startActivityForResult(it, 100007);
+                // The request code of the version dialog. The left button opens updateAddr, and
+                // the right one continues to Login.
+                startActivityForResult(it, DialogCommon.MAIN_UPDATE_VERSION);
                 break;
             }
         };
@@ -467,21 +468,21 @@ public final class Main extends GalrebexActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 100007
-                && resultCode == 100001) {
+        if (requestCode == DialogCommon.MAIN_UPDATE_VERSION
+                && resultCode == DialogCommon.DIALOG_LEFT_MESSAGE) {
             String updateAddr = Configure.get("updateAddr");
             Uri uri = Uri.parse(updateAddr);
             Intent it = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(it);
             finish();
         }
-        else if (requestCode == 100007
-                && resultCode == 100004) {
+        else if (requestCode == DialogCommon.MAIN_UPDATE_VERSION
+                && resultCode == DialogCommon.DIALOG_RIGHT_MESSAGE) {
             startActivity(Login.class);
             finish();
         }
-        else if (requestCode == 100010
-                && resultCode == 100001) {
+        else if (requestCode == DialogCommon.MAIN_READ_CONFIG_ERROR
+                && resultCode == DialogCommon.DIALOG_LEFT_MESSAGE) {
 
             // Repeats the read-and-version check from init. A second failure shows the same dialog
             // again, so the user can retry as often as wanted.
@@ -510,8 +511,8 @@ public final class Main extends GalrebexActivity {
 
             run.run();
         }
-        else if (requestCode == 100010
-                && resultCode == 100004) {
+        else if (requestCode == DialogCommon.MAIN_READ_CONFIG_ERROR
+                && resultCode == DialogCommon.DIALOG_RIGHT_MESSAGE) {
             startActivity(Login.class);
             finish();
         }

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.galrebex.app.GalrebexTabActivity;
 import com.galrebex.common.ActivityStack;
 import com.galrebex.common.Common;
+import com.galrebex.common.DialogCommon;
 import com.galrebex.config.Configure;
 import com.galrebex.config.User;
 import com.galrebex.dialog.ConfirmDialog;
@@ -271,7 +272,7 @@ public final class Manage extends GalrebexTabActivity implements TabHost.OnTabCh
 			Toast toast = Toast.makeText(Manage.this,
 					R.string.saved, Toast.LENGTH_SHORT);
 				toast.show();
-		}else if(requestCode == DELETE_CONFIRM_REQUEST && resultCode == 100001){
+		}else if(requestCode == DELETE_CONFIRM_REQUEST && resultCode == DialogCommon.DIALOG_LEFT_MESSAGE){
 			try{
 			    // The tab is captured on the UI thread before the task runs.
 			    final String curTabTag = tabHost.getCurrentTabTag();
@@ -340,9 +341,9 @@ public final class Manage extends GalrebexTabActivity implements TabHost.OnTabCh
 				}catch(Exception e){
 				}
 				
-		}else if(requestCode == 100019 && resultCode == 100001){
+		}else if(requestCode == DialogCommon.MANAGE_DELETE_CONFIRM && resultCode == DialogCommon.DIALOG_LEFT_MESSAGE){
 			 
-			   // 100019 is the request code sent by deleteClickListener for a single item.
+			   // The request code sent by deleteClickListener for a single item.
 			   task = new LongTimeTaskExecuter(Manage.this, new ILongTimeTaskCallable() {
 				    public void execute() {
 				    	if(Manage.this.delete_item != null){
@@ -471,7 +472,7 @@ public final class Manage extends GalrebexTabActivity implements TabHost.OnTabCh
 		
 		@Override
 		public void onClick(View v) {
-			final Intent intent = ConfirmDialog.createIntent(Manage.this, R.string.warning, 0);
+			final Intent intent = ConfirmDialog.createIntent(Manage.this, R.string.warning, DialogCommon.WARN);
 			startActivityForResult(intent, DELETE_CONFIRM_REQUEST);
 		}
 	};
@@ -486,11 +487,11 @@ public final class Manage extends GalrebexTabActivity implements TabHost.OnTabCh
 
 				final Button button = (Button) v;
 				// Kept in a field because the choice arrives later in onActivityResult under
-				// request 100019.
+				// request MANAGE_DELETE_CONFIRM.
 				delete_item = (HashMap<String, String>) button.getTag();
 
-				final Intent intent = ConfirmDialog.createIntent(Manage.this, R.string.delete_warning, 0);
-				startActivityForResult(intent, 100019);
+				final Intent intent = ConfirmDialog.createIntent(Manage.this, R.string.delete_warning, DialogCommon.WARN);
+				startActivityForResult(intent, DialogCommon.MANAGE_DELETE_CONFIRM);
 			}
 
 		}
@@ -591,12 +592,12 @@ public final class Manage extends GalrebexTabActivity implements TabHost.OnTabCh
 			case SHOW_MSG:
 				if(msg.obj != null){
 				  final String success = msg.obj.toString();
-				  showMessageDialog(success, 0);
+				  showMessageDialog(success, DialogCommon.WARN);
 				}
 				break;
 			case GET_ERROR:
 				findViewById(R.id.tabProgressBar1).setVisibility(View.GONE);
-				showMessageDialog(R.string.get_data_error, 2);
+				showMessageDialog(R.string.get_data_error, DialogCommon.ERROR);
 				break;
 			case ASYN_UPDATE_UI:
 				try{
@@ -644,7 +645,7 @@ public final class Manage extends GalrebexTabActivity implements TabHost.OnTabCh
 			}
 			case SHOW_DELETE_ERROR_MSG:
 				final String success = (String) msg.obj;
-				showMessageDialog(success, 2);
+				showMessageDialog(success, DialogCommon.ERROR);
 				break;
 			}
 			

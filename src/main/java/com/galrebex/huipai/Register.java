@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.galrebex.app.GalrebexActivity;
 import com.galrebex.common.Common;
+import com.galrebex.common.DialogCommon;
 import com.galrebex.config.Configure;
 import com.galrebex.config.User;
 import com.galrebex.net.GalrebexNetConnection;
@@ -75,18 +76,18 @@ public final class Register extends GalrebexActivity {
 			// Checks run in order (email, empty password, length of at least 6, agreement), and
 			// the first failure shows its dialog and stops.
 			if (name == null || "".equals(name) || !Common.checkEmail(name)) {
-				showMessageDialog(R.string.email_error, 0);
+				showMessageDialog(R.string.email_error, DialogCommon.WARN);
 			} else {
 				pwd = password.getText().toString();
 				if (pwd == null || "".equals(pwd)) {
-					showMessageDialog(R.string.pwd_empty, 0);
+					showMessageDialog(R.string.pwd_empty, DialogCommon.WARN);
 				} else {
 					if (pwd.length() < 6) {
-						showMessageDialog(R.string.pwd_error, 0);
+						showMessageDialog(R.string.pwd_error, DialogCommon.WARN);
 					} else {
 						CheckBox checkBox = (CheckBox) findViewById(R.id.agree);
 						if (!checkBox.isChecked()) {
-							showMessageDialog(R.string.agree_service_rule, 0);
+							showMessageDialog(R.string.agree_service_rule, DialogCommon.WARN);
 						} else {
 							task = new LongTimeTaskExecuter(Register.this, Register.this, R.string.connect_server);
 							task.run();
@@ -178,20 +179,20 @@ public final class Register extends GalrebexActivity {
 			if (task != null && !task.isInterrupt()) {
 				switch (msg.what) {
 				case 1:
-					showMessageDialog(R.string.email_registed, 0);
+					showMessageDialog(R.string.email_registed, DialogCommon.WARN);
 					break;
 				case 2:
 				case 3:
-					showMessageDialog(R.string.net_error, 0);
+					showMessageDialog(R.string.net_error, DialogCommon.WARN);
 					break;
 				case 4:
-					showMessageDialog(R.string.email_error, 0);
+					showMessageDialog(R.string.email_error, DialogCommon.WARN);
 					break;
 				case 5:
-					showMessageDialog(R.string.pwd_error, 0);
+					showMessageDialog(R.string.pwd_error, DialogCommon.WARN);
 					break;
 				case 6:
-					showMessageDialog(R.string.net_error, 0);
+					showMessageDialog(R.string.net_error, DialogCommon.WARN);
 					break;
 				}
 			}

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.galrebex.app.GalrebexActivity;
 import com.galrebex.common.ActivityStack;
 import com.galrebex.common.Common;
+import com.galrebex.common.DialogCommon;
 import com.galrebex.config.Configure;
 import com.galrebex.config.Image;
 import com.galrebex.dialog.CheckBoxDialog;
@@ -445,7 +446,7 @@ public final class Result extends GalrebexActivity{
 							// to something other than "" or "0".
 							if(Configure.get("ignore_pop_dialog").equals("0") && pop_dialog != null
 								&& !pop_dialog.equals("") && !pop_dialog.equals("0")){//有提示框
-								Intent intent = CheckBoxDialog.createIntent(Result.this,message, 0);
+								Intent intent = CheckBoxDialog.createIntent(Result.this,message, DialogCommon.WARN);
 								startActivityForResult(intent,POP_DIALOG_REQUEST);
 							}else{
 								// This screen is popped from the stack before the browser opens.
@@ -458,7 +459,7 @@ public final class Result extends GalrebexActivity{
 					}else{
 						if(Configure.get("ignore_pop_dialog").equals("0") && pop_dialog != null &&
 						   !pop_dialog.equals("") && !pop_dialog.equals("0")){//有提示框
-							Intent intent = CheckBoxDialog.createIntent(Result.this,message, 0);
+							Intent intent = CheckBoxDialog.createIntent(Result.this,message, DialogCommon.WARN);
 							startActivityForResult(intent,POP_DIALOG_REQUEST);
 						}
 					}
@@ -479,18 +480,18 @@ public final class Result extends GalrebexActivity{
 
 			case NET_ERROR://网络错误
 				bar.setVisibility(View.GONE); // 消失
-				showMessageDialog(R.string.net_error, 0);
+				showMessageDialog(R.string.net_error, DialogCommon.WARN);
 				break;
 			case UPLOAD_ERROR:
-				showMessageDialog(R.string.upload_timeout, 0);
+				showMessageDialog(R.string.upload_timeout, DialogCommon.WARN);
 				break;
 			case FILE_NOT_EXSIT:
 				bar.setVisibility(View.GONE); // 消失
-				showMessageDialog(R.string.file_no_exsit, 0);
+				showMessageDialog(R.string.file_no_exsit, DialogCommon.WARN);
 				break;
 			case SHOW_ERROR_MSG:
 				String str = (String) msg.obj;
-				showMessageDialog(str, 0);
+				showMessageDialog(str, DialogCommon.WARN);
 				break;
 
 			case RETAKE:
@@ -504,11 +505,11 @@ public final class Result extends GalrebexActivity{
 				break;
 			case XML_ERROR:
 				bar.setVisibility(View.GONE);
-				showMessageDialog(R.string.xml_error, 2);
+				showMessageDialog(R.string.xml_error, DialogCommon.ERROR);
 				break;
 			case SHOW_SHARE_RESULT:
 				bar.setVisibility(View.GONE);
-				showMessageDialog((String) msg.obj, 0);
+				showMessageDialog((String) msg.obj, DialogCommon.WARN);
 				break;
 			case CIMEMA_LIST:
 				getCinemaList((List<Object>) msg.obj);
@@ -620,16 +621,16 @@ public final class Result extends GalrebexActivity{
 					
 				}
 			}catch (Exception e) {}
-		}else if(requestCode == SNAP_REQUEST && resultCode == 100901){
-			showMessageDialog(R.string.camera_error, 0);
-		}else if(requestCode == POP_DIALOG_REQUEST && resultCode == 100001){
+		}else if(requestCode == SNAP_REQUEST && resultCode == Common.CAMERA_ERROR){
+			showMessageDialog(R.string.camera_error, DialogCommon.WARN);
+		}else if(requestCode == POP_DIALOG_REQUEST && resultCode == DialogCommon.DIALOG_OK_MESSAGE){
 			if(code == 1){//打开信息页面			
 				ActivityStack.getActivityStack().pop();
 				Uri uri = Uri.parse(webUrl);
 			    Intent it = new Intent(Intent.ACTION_VIEW, uri); 									    
 			    startActivity(it);
 			}
-		}else if(OPEN_SHARE == requestCode && resultCode == 100001){//收集分享
+		}else if(OPEN_SHARE == requestCode && resultCode == DialogCommon.DIALOG_LEFT_MESSAGE){//收集分享
 			final String imgid = params.get(IMGID), pid = params.get(PID);
 			// The request runs on its own thread, off the UI thread.
 			new Thread(new Runnable() {

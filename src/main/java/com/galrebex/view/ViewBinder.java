@@ -15,11 +15,13 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.galrebex.common.Common;
+import com.galrebex.common.DialogCommon;
 import com.galrebex.config.Configure;
 import com.galrebex.dialog.ConfirmDialog;
 import com.galrebex.dialog.MessagesDialog;
 import com.galrebex.huipai.Help;
 import com.galrebex.huipai.R;
+import com.galrebex.huipai.Result;
 import com.galrebex.net.GalrebexNetConnection;
 import com.galrebex.style.GalrebexNodeStyle;
 import com.galrebex.style.GalrebexOptionStyle;
@@ -225,7 +227,7 @@ public final class ViewBinder {
 															.createIntent(
 																	activity,
 																	R.string.comment_success,
-																	1);
+																	DialogCommon.SUCCESS);
 													activity.startActivity(intent);
 													comment.setText("");
 												} else {
@@ -233,7 +235,7 @@ public final class ViewBinder {
 															.createIntent(
 																	activity,
 																	R.string.comment_failed,
-																	0);
+																	DialogCommon.WARN);
 													activity.startActivity(intent);
 												}
 											}
@@ -245,7 +247,7 @@ public final class ViewBinder {
 										.createIntent(
 												activity,
 												R.string.comment_error,
-												2);
+												DialogCommon.ERROR);
 								activity.startActivity(intent);
 							}
 						} catch (Exception e) {
@@ -269,7 +271,7 @@ public final class ViewBinder {
 								if (!Common.checkEmail(txt)) {
 									intent = MessagesDialog.createIntent(
 											activity, R.string.email_error,
-											0);
+											DialogCommon.WARN);
 									activity.startActivity(intent);
 								} else {
 									final String pid = params.get("pid"), to = txt;
@@ -279,11 +281,11 @@ public final class ViewBinder {
 										public void run() {
 											String error = GalrebexNetConnection.sendMail(pid, to);
 											Intent intent = error != null ? MessagesDialog.createIntent(
-													activity, error, 0) : MessagesDialog
+													activity, error, DialogCommon.WARN) : MessagesDialog
 													.createIntent(
 															activity,
 															R.string.send_email_success,
-															1);
+															DialogCommon.SUCCESS);
 											activity.startActivity(intent);
 										}
 									}).start();
@@ -291,7 +293,7 @@ public final class ViewBinder {
 							} else {
 								intent = MessagesDialog.createIntent(activity,
 										R.string.email_empty,
-										0);
+										DialogCommon.WARN);
 								activity.startActivity(intent);
 							}
 						} catch (Exception e) {
@@ -328,7 +330,7 @@ public final class ViewBinder {
 													.createIntent(
 															activity,
 															R.string.score_error,
-															1);
+															DialogCommon.SUCCESS);
 											activity.startActivity(intent);
 										}
 									}
@@ -366,7 +368,7 @@ public final class ViewBinder {
 									.createIntent(
 											activity,
 											R.string.input_city,
-											0);
+											DialogCommon.WARN);
 							activity.startActivity(intent);
 							return;
 						} else if (local.length() > 5) {
@@ -374,7 +376,7 @@ public final class ViewBinder {
 									.createIntent(
 											activity,
 											R.string.city_error,
-											0);
+											DialogCommon.WARN);
 							activity.startActivity(intent);
 							return;
 						}
@@ -451,7 +453,7 @@ public final class ViewBinder {
 									.createIntent(
 											activity,
 											R.string.no_match_label_too_long,
-											0);
+											DialogCommon.WARN);
 							activity.startActivity(intent);
 							return;
 						}
@@ -475,14 +477,14 @@ public final class ViewBinder {
 														.createIntent(
 																activity,
 																R.string.no_match_thanks,
-																0);
+																DialogCommon.WARN);
 												activity.startActivity(intent);
 											} else {
 												Intent intent = MessagesDialog
 														.createIntent(
 																activity,
 																R.string.no_match_label_failed,
-																0);
+																DialogCommon.WARN);
 												activity.startActivity(intent);
 											}
 										} catch (Exception e) {
@@ -511,7 +513,7 @@ public final class ViewBinder {
 											.createIntent(
 													activity,
 													R.string.no_match_label_too_long,
-													0);
+													DialogCommon.WARN);
 									activity.startActivity(intent);
 									return;
 								}
@@ -564,11 +566,11 @@ public final class ViewBinder {
 				public void onClick(View v) {
 					Intent intent = ConfirmDialog.createIntent(activity,
 							R.string.collect_confirm,
-							3);
+							DialogCommon.FAVOR);
 					// The confirm dialog's answer comes back to the activity's onActivityResult
-					// under request code 22.
+					// under request code OPEN_SHARE.
 					activity.startActivityForResult(intent,
-							22);
+							Result.OPEN_SHARE);
 				}
 			});
 		}
