@@ -156,9 +156,9 @@ public final class Configure {
 	static public boolean isSaveMode() {
 		boolean isSaveMode = false;
 		String save = get(Configure.SAVE);
-		// Only the exact value "1" (Configure.TRUE) turns save mode on; a missing key means off.
+		// Only the exact value Configure.TRUE turns save mode on; a missing key means off.
 		if (save != null)
-			isSaveMode = save.equals("1");
+			isSaveMode = save.equals(Configure.TRUE);
 		return isSaveMode;
 	}
 
@@ -175,7 +175,7 @@ public final class Configure {
 	 * @return String local
 	 */
 	static public String getLocal() {
-		return get("local");
+		return get(Configure.LOCAL);
 	}
 
 	static public boolean insert(ContentValues values) {

@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.galrebex.common.Common;
+
 import java.util.HashMap;
 import java.util.List;
 
@@ -39,7 +41,7 @@ public class Message {
                 Cursor cursor = null;
                
                 try{
-                    dbLiteDatabase = SQLiteDatabase.openDatabase("/data/data/com.galrebex.huipai/databases/config", null, SQLiteDatabase.OPEN_READONLY);
+                    dbLiteDatabase = SQLiteDatabase.openDatabase(Common.CONFIG_DB, null, SQLiteDatabase.OPEN_READONLY);
                     cursor = dbLiteDatabase.query(
                                                           MESSAGE_TABLE, 
                                                           new String[] {TITLE, CONTENT, URL, PUBLISH_TIME},
@@ -86,7 +88,7 @@ public class Message {
                 contentValues.put(IS_READ, Message.FALSE);
                
                 try{
-                    dbLiteDatabase = SQLiteDatabase.openDatabase("/data/data/com.galrebex.huipai/databases/config", null, SQLiteDatabase.OPEN_READWRITE);
+                    dbLiteDatabase = SQLiteDatabase.openDatabase(Common.CONFIG_DB, null, SQLiteDatabase.OPEN_READWRITE);
                     dbLiteDatabase.insert(MESSAGE_TABLE, null, contentValues);
                     
                 } catch (Exception e) {
@@ -105,7 +107,7 @@ public class Message {
          */
         public static boolean insert(HashMap<String, String> message) {
         	// 插入一条信息
-        	return Message.insert(message.get("title"), message.get("content"), message.get("url"), message.get("time"));
+        	return Message.insert(message.get(TITLE), message.get(CONTENT), message.get(URL), message.get("time"));
         }
         /**
          * Each insert opens and closes the database on its own. A failed row is not reported and
@@ -130,7 +132,7 @@ public class Message {
                 contentValues.put(IS_READ, Message.TRUE);
                
                 try{
-                    dbLiteDatabase = SQLiteDatabase.openDatabase("/data/data/com.galrebex.huipai/databases/config", null, SQLiteDatabase.OPEN_READWRITE);
+                    dbLiteDatabase = SQLiteDatabase.openDatabase(Common.CONFIG_DB, null, SQLiteDatabase.OPEN_READWRITE);
                     dbLiteDatabase.update(MESSAGE_TABLE, contentValues, "title=?", new String[]{String.valueOf(mTitle)});
                     
                 } catch (Exception e) {

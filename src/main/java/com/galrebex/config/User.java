@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.galrebex.common.Common;
+
 import java.util.HashMap;
 
 /**
@@ -36,7 +38,7 @@ public final class User {
         if(currentUser == null)
             getCurrentUser();
         
-        return (currentUser == null) ? null : (String)currentUser.get("username");
+        return (currentUser == null) ? null : (String)currentUser.get(USERNAME);
     }
     
     public static boolean isRemembered() {
@@ -45,7 +47,7 @@ public final class User {
             getCurrentUser();
         
         // getUser stores this as an Integer, so any value other than 1 counts as false.
-        return (currentUser == null) ? false : (Integer.parseInt(currentUser.get("isremembered").toString()) == 1);
+        return (currentUser == null) ? false : (Integer.parseInt(currentUser.get(ISREMEMBERED).toString()) == 1);
     }
     
     public static boolean isAutoLogin() {
@@ -53,7 +55,7 @@ public final class User {
         if(currentUser == null)
             getCurrentUser();
         
-        return (currentUser == null || currentUser.get("autologin") == null ) ? false : (Integer.parseInt(currentUser.get("autologin").toString()) == 1);
+        return (currentUser == null || currentUser.get(AUTOLOGIN) == null ) ? false : (Integer.parseInt(currentUser.get(AUTOLOGIN).toString()) == 1);
     }
     
     /**
@@ -64,7 +66,7 @@ public final class User {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {
-            db = SQLiteDatabase.openDatabase("/data/data/com.galrebex.huipai/databases/config", null, SQLiteDatabase.OPEN_READONLY);
+            db = SQLiteDatabase.openDatabase(Common.CONFIG_DB, null, SQLiteDatabase.OPEN_READONLY);
             if(username == null) {
                 cursor = db.query(USER_TABLE, new String[]{USERNAME, PASSWORD, ISREMEMBERED, AUTOLOGIN}, null, null, null, null, null);
             } else {
@@ -95,7 +97,7 @@ public final class User {
         boolean ret = true;
         SQLiteDatabase db = null;
         try {
-            db = SQLiteDatabase.openDatabase("/data/data/com.galrebex.huipai/databases/config", null, SQLiteDatabase.OPEN_READWRITE);
+            db = SQLiteDatabase.openDatabase(Common.CONFIG_DB, null, SQLiteDatabase.OPEN_READWRITE);
             ContentValues values = new ContentValues();
             values.put(USERNAME, username);
             if(password != null)

@@ -122,7 +122,7 @@ public final class CinemaInfo extends Activity implements ILongTimeTaskCallable{
     						
     						TextView name =  (TextView)findViewById(R.id.movie_name);
     						if(name!=null&&resInfo!=null){
-    							name.setText(resInfo.get("title"));
+    							name.setText(resInfo.get(Result.TITLE));
     						}
     					}
     				}
@@ -142,7 +142,7 @@ public final class CinemaInfo extends Activity implements ILongTimeTaskCallable{
 				while(iterator.hasNext()){
 					GalrebexXmlNode node = iterator.next();
 					HashMap<String,String> eleAttr = node.getAttributes();
-					GalrebexNodeStyle nodeStyle = GalrebexStyle.nodeStyle.get(eleAttr.get("styleid"));
+					GalrebexNodeStyle nodeStyle = GalrebexStyle.nodeStyle.get(eleAttr.get(Result.STYLE_ID));
 					if(nodeStyle!=null){
 						TemplateBinder tBinder=new TemplateBinder(
 								CinemaInfo.this,

@@ -62,10 +62,10 @@ public final class Help extends Activity{
 			if(imgPath!=null){
 				try{
 					// The photo is compressed first and accepted only if the file is then at most
-					// 15360 bytes (15 × 1024); a larger file only shows a toast.
+					// MAX_UPLOAD_IMAGE_SIZE bytes; a larger file only shows a toast.
 					if(Common.zipImage(imgPath)!=null){						
 						File f = new File(imgPath);
-						if(f.length()>15360L){					
+						if(f.length()>Common.MAX_UPLOAD_IMAGE_SIZE){					
 							Toast toast = Toast.makeText(this,R.string.upload_img_size_exceed,Toast.LENGTH_SHORT);
 							toast.show();
 						}else{
@@ -97,7 +97,7 @@ public final class Help extends Activity{
 		@Override
 		public void onClick(View v) {	
     		// At 50 or more stored images no new photo is taken and only a toast is shown.
-    		if(Image.getAllImages().size()>=50){				
+    		if(Image.getAllImages().size()>=Common.MAX_HISTORY_RECORD){				
     			Toast toast = Toast.makeText(Help.this,R.string.images_exceed_tips,Toast.LENGTH_SHORT);
     			toast.show();
     		}else{

@@ -60,7 +60,7 @@ public final class History extends GalrebexActivity
 	
 	OnClickListener snapClickListener = new OnClickListener() {
 		public void onClick(View v) {
-			if(images.size() >= 50){
+			if(images.size() >= Common.MAX_HISTORY_RECORD){
 				Toast toast = Toast.makeText(History.this, 
 						R.string.images_exceed_tips, Toast.LENGTH_SHORT);
 				toast.show();
@@ -171,11 +171,11 @@ public final class History extends GalrebexActivity
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inSampleSize = 8;
 			Bitmap bitmap = BitmapFactory.decodeFile(
-                item.get("path"), opts);
+                item.get(Image.PATH), opts);
             
 			holder.image.setImageBitmap(bitmap);
-			holder.createTime.setText(item.get("createtime"));
-			holder.name.setText(item.get("name"));
+			holder.createTime.setText(item.get(Image.CREATE_TIME));
+			holder.name.setText(item.get(Image.NAME));
 			holder.delete.setTag(item);
 			holder.delete.setOnClickListener(deleteClickListener);
 			if(!isEditView)
@@ -315,19 +315,19 @@ public final class History extends GalrebexActivity
 		if(requestCode == 1 && 
 				resultCode == 1){
 			String path = data.getStringExtra("path");
-			Configure.insertOrUpdate("img_dir", path);
+			Configure.insertOrUpdate(Configure.IMG_DIR, path);
 		}
 	    else if(requestCode == SNAP_REQUEST && 
 	    		resultCode == Common.CAMERA_ERROR){//camera error
 	    	showMessageDialog(R.string.camera_error, DialogCommon.WARN);
 	    	}
 		else if(requestCode == SNAP_REQUEST 
-				&& resultCode == -1){
+				&& resultCode == RESULT_OK){
 			if(imgPath != null) {
 				HashMap<String,String> image = Common.zipImage(imgPath);
 				if(image != null){
 					File file = new File(imgPath);
-					if(file.length() > 1024*15){
+					if(file.length() > Common.MAX_UPLOAD_IMAGE_SIZE){
                         //显示提示
                         Toast toast = Toast.makeText(History.this, R.string.upload_img_size_exceed, Toast.LENGTH_SHORT);
                         toast.show();
@@ -350,7 +350,7 @@ public final class History extends GalrebexActivity
 			for(int i=0;i<size;i++){
 				//删除本地图片
 				HashMap<String,String> item = images.get(i);
-				Image.delete(item.get("path"));
+				Image.delete(item.get(Image.PATH));
 			}
 			//清空images
 			images.clear();
@@ -362,8 +362,8 @@ public final class History extends GalrebexActivity
 			System.exit(0);
 		}else if(requestCode == DialogCommon.HISTORY_DELETE_CONFIRM &&
 				resultCode == DialogCommon.DIALOG_LEFT_MESSAGE){
-			String path = delete_image.get("path");
-			String createTime = delete_image.get("createtime");
+			String path = delete_image.get(Image.PATH);
+			String createTime = delete_image.get(Image.CREATE_TIME);
 			images.remove(delete_image);
 			adapter.notifyDataSetChanged();
 			if(Image.delete(path)){
@@ -385,7 +385,7 @@ public final class History extends GalrebexActivity
 			if(images.size() == 0)//如果这个history已经删除完
 				handler.obtainMessage(SHOW_NO_HISTORY).sendToTarget();
 		}else if(requestCode == SHOW_MESSAGE_REQUEST_CODE && resultCode==DialogCommon.DIALOG_OK_MESSAGE){//确定
-			 Uri uri=Uri.parse(message.get("url"));
+			 Uri uri=Uri.parse(message.get(com.galrebex.config.Message.URL));
 			 Intent it=new Intent(Intent.ACTION_VIEW,uri);
 			 startActivity(it);
 		}
@@ -441,7 +441,7 @@ public final class History extends GalrebexActivity
 						it.putExtra(string, message.get(string));
 					}
 					startActivityForResult(it, SHOW_MESSAGE_REQUEST_CODE);
-					com.galrebex.config.Message.setRead(it.getStringExtra("title"));
+					com.galrebex.config.Message.setRead(it.getStringExtra(com.galrebex.config.Message.TITLE));
 				}
 				break;
 			case CREATE_IMAGE_DIR:
@@ -457,8 +457,8 @@ public final class History extends GalrebexActivity
             long id) {
             HashMap<String,String> item
                     = (HashMap<String,String>)images.get((int)id);
-            String path = item.get("path");
-            String url = item.get("url");
+            String path = item.get(Image.PATH);
+            String url = item.get(Image.URL);
                 
             Message message = handler.obtainMessage();
             Bundle bundle = new Bundle();

@@ -50,8 +50,8 @@ public final class Login extends GalrebexActivity {
 		task = new LongTimeTaskExecuter(Login.this, Login.this,"正在登录...");
 		
 		if(user != null){
-			username.setText((CharSequence) user.get("username"));
-			password.setText((CharSequence) user.get("password"));
+			username.setText((CharSequence) user.get(User.USERNAME));
+			password.setText((CharSequence) user.get(User.PASSWORD));
 			if(User.isAutoLogin()){
 				autoLogin.setChecked(true);			
 				//自动登陆
@@ -135,7 +135,7 @@ public final class Login extends GalrebexActivity {
 			param.put("password", pwd);
 			Properties resultSet = null;
 			
-			for(int i=0;i<3;i++){
+			for(int i=0;i<RETRY;i++){
 				resultSet = GalrebexNetConnection.login(param);
 				if(resultSet != null)
 					break;
@@ -164,7 +164,7 @@ public final class Login extends GalrebexActivity {
 					GalrebexNetConnection.sessid = resultSet.getProperty("sessid");
 					
 					//保存sessid
-					Configure.insertOrUpdate("sessid", GalrebexNetConnection.sessid);
+					Configure.insertOrUpdate(Configure.SESSID, GalrebexNetConnection.sessid);
 				}
 			}catch(Exception e){
 				handler.sendEmptyMessage(LOGIN_ERROR);

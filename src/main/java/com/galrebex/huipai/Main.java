@@ -111,8 +111,8 @@ public final class Main extends GalrebexActivity {
             }
             else {
                 // 重置 ignore_pop_dialog 标志
-                Configure.insertOrUpdate("ignore_pop_dialog",
-                        "0");
+                Configure.insertOrUpdate(Configure.IGNORE_POP_DIALOG,
+                        Configure.FALSE);
 
                 // 设置运营商字段
                 GalrebexNetConnection.setTelCompany(this);
@@ -126,8 +126,8 @@ public final class Main extends GalrebexActivity {
                     // 后台获取 client_id
                     new Thread() {
                         public void run() {
-                            if (Configure.get("client_id") == null
-                                    || "".equals(Configure.get("client_id"))) {
+                            if (Configure.get(Configure.CLIENT_ID) == null
+                                    || "".equals(Configure.get(Configure.CLIENT_ID))) {
                                 HttpURLConnection conn = null;
                                 InputStream is = null;
                                 try {
@@ -137,11 +137,11 @@ public final class Main extends GalrebexActivity {
                                     conn = GalrebexNetConnection
                                             .getConnection(String.format(
                                                     Configure
-                                                            .get("systemAddr")
-                                                            + "client/get_id/?phone_id=%1$s&pro_ch=%2$s&pf=android&ve=%3$s",
+                                                            .get(Configure.SYSTEM_ADDR)
+                                                            + GalrebexNetConnection.GET_ID_URL,
                                                     URLEncoder.encode(imei),
-                                                    "020100",
-                                                    "2.4"));
+                                                    Configure.PRO_CH,
+                                                    Configure.VERSION));
                                     conn.connect();
                                     Properties prop = new Properties();
                                     is = conn.getInputStream();
@@ -149,7 +149,7 @@ public final class Main extends GalrebexActivity {
                                     // If the reply has no client_id, an empty string is stored,
                                     // and the next launch requests it again.
                                     Configure
-                                            .insert("client_id", prop.getProperty(
+                                            .insert(Configure.CLIENT_ID, prop.getProperty(
                                                     "client_id", ""));
                                 } catch (Exception e) {
                                 } finally {
@@ -250,12 +250,12 @@ public final class Main extends GalrebexActivity {
     }
 
     private boolean createAndUpdateImageDir() {
-        final String imgDir = "/sdcard/huipai/images";
+        final String imgDir = Common.DEFAULT_IMG_DIR;
 
         boolean bRet = true;
         File fileTemp;
 
-        fileTemp = new File("/sdcard/huipai");
+        fileTemp = new File(Common.DEFAULT_HUIPAI_DIR);
         if (!fileTemp.exists()) {
             if (!fileTemp.mkdir()) {
                 bRet = false;
@@ -272,7 +272,7 @@ public final class Main extends GalrebexActivity {
             }
 
             if (bRet) {
-                bRet = Configure.insertOrUpdate("img_dir",
+                bRet = Configure.insertOrUpdate(Configure.IMG_DIR,
                         imgDir + "/");
             }
         }
@@ -290,14 +290,14 @@ public final class Main extends GalrebexActivity {
         OutputStream os = null;
         try {
 
-            File fileTemp = new File("/data/data/com.galrebex.huipai");
+            File fileTemp = new File(Common.APP_DIR);
             if (!fileTemp.exists()) {
                 if (!fileTemp.mkdir()) {
                     return false;
                 }
             }
 
-            fileTemp = new File("/data/data/com.galrebex.huipai/databases");
+            fileTemp = new File(Common.CONFIG_DIR);
             if (!fileTemp.exists()) {
                 if (!fileTemp.mkdir()) {
                     return false;
@@ -305,10 +305,10 @@ public final class Main extends GalrebexActivity {
             }
 
             // 复制config到应用目录下面
-            fileTemp = new File("/data/data/com.galrebex.huipai/databases/config");
+            fileTemp = new File(Common.CONFIG_DB);
             if (!fileTemp.exists()) {
 
-                os = new FileOutputStream("/data/data/com.galrebex.huipai/databases/config");
+                os = new FileOutputStream(Common.CONFIG_DB);
 
                 is = this.getAssets().open("config");
                 // The 6 KB buffer only sets how much is copied per loop pass. Any size would give
@@ -326,7 +326,7 @@ public final class Main extends GalrebexActivity {
             bRet = false;
             // A partly written copy is removed, so the next start copies the asset again.
             if (os != null)
-                new File("/data/data/com.galrebex.huipai/databases/config").delete();
+                new File(Common.CONFIG_DB).delete();
         } finally {
             if (os != null)
                 try {
@@ -348,7 +348,7 @@ public final class Main extends GalrebexActivity {
             
             @Override
             public void run() {
-                String clientId = Configure.get("client_id");
+                String clientId = Configure.get(Configure.CLIENT_ID);
                 if (clientId == null || "".equals(clientId)) {
                     return;
                 }
@@ -357,8 +357,8 @@ public final class Main extends GalrebexActivity {
                 InputStream is = null;
                 try {
                     conn = GalrebexNetConnection.getConnection(String.format(
-                            Configure.get("systemAddr")
-                                    + "news/?client_id=%1$s&amount=%2$d",
+                            Configure.get(Configure.SYSTEM_ADDR)
+                                    + GalrebexNetConnection.GET_MESSAGE_URL,
                             URLEncoder.encode(clientId), 5));
                     conn.connect();
                     is = conn.getInputStream();

@@ -190,7 +190,7 @@ public final class Manage extends GalrebexTabActivity implements TabHost.OnTabCh
 		/* ______________________________ add Auto Login Listener */
 
 		CheckBox autoLogin = (CheckBox) findViewById(R.id.autoLogin);
-		Object auto = user.get("autologin");
+		Object auto = user.get(User.AUTOLOGIN);
 		// The stored value is parsed as an integer: any nonzero value checks the box, and a
 		// missing value leaves it unchecked. A non-numeric value throws NumberFormatException.
 		boolean autoBool = auto != null ? (Integer.parseInt(auto.toString())==0?false:true) : false;
@@ -203,10 +203,10 @@ public final class Manage extends GalrebexTabActivity implements TabHost.OnTabCh
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-						User.sync(user.get("username").toString(), null, null,
+						User.sync(user.get(User.USERNAME).toString(), null, null,
 								(isChecked ? 1 : 0));
 						// The cached user map is kept in step with what was synced.
-						user.put("autologin", (isChecked ? 1 : 0));
+						user.put(User.AUTOLOGIN, (isChecked ? 1 : 0));
 						Toast toast = Toast.makeText(Manage.this,
 								R.string.saved, Toast.LENGTH_SHORT);
 						toast.show();
@@ -216,11 +216,11 @@ public final class Manage extends GalrebexTabActivity implements TabHost.OnTabCh
 
 		/* ______________________________ add Save Mode Listener */
 		CheckBox save = (CheckBox) findViewById(R.id.saveMode);
-		String saveMode = Configure.get("save");
+		String saveMode = Configure.get(Configure.SAVE);
 
 		// Only the exact string "1" checks the box. Like autologin, it is set before the listener
 		// is attached.
-		if (saveMode != null && saveMode.equals("1")) {
+		if (saveMode != null && saveMode.equals(Configure.TRUE)) {
 			save.setChecked(true);
 		}
 
@@ -232,7 +232,7 @@ public final class Manage extends GalrebexTabActivity implements TabHost.OnTabCh
 						public void onCheckedChanged(
 								CompoundButton buttonView, boolean isChecked) {
 							Configure
-									.update("save", (isChecked ? "1" : "0"));
+									.update(Configure.SAVE, (isChecked ? Configure.TRUE : Configure.FALSE));
 							Toast toast = Toast.makeText(Manage.this,
 									R.string.saved, Toast.LENGTH_SHORT);
 							toast.show();
@@ -243,7 +243,7 @@ public final class Manage extends GalrebexTabActivity implements TabHost.OnTabCh
 		/* ______________________________ show user email address */
 		String text = "";
 		if (user != null) {
-			Object username = user.get("username");
+			Object username = user.get(User.USERNAME);
 			if (username != null) {
 				text = username.toString();
 			}
@@ -268,7 +268,7 @@ public final class Manage extends GalrebexTabActivity implements TabHost.OnTabCh
 			// Stored paths always end with a slash, so "photos" is saved as "photos/".
 			if(!path.endsWith("/"))path+="/";
 			((TextView) findViewById(R.id.img_dir)).setText(path);
-			Configure.update("img_dir", path);
+			Configure.update(Configure.IMG_DIR, path);
 			Toast toast = Toast.makeText(Manage.this,
 					R.string.saved, Toast.LENGTH_SHORT);
 				toast.show();

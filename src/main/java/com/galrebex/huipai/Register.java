@@ -136,7 +136,7 @@ public final class Register extends GalrebexActivity {
 					String sessid = prop.getProperty("sessid");
 					if (sessid != null && !sessid.equals("")) {
 						GalrebexNetConnection.sessid = sessid; // 记录session
-						Configure.insertOrUpdate("sessid", sessid);
+						Configure.insertOrUpdate(Configure.SESSID, sessid);
 					}
 
 					// The session is stored even if the task was interrupted, but the user is
@@ -205,7 +205,7 @@ public final class Register extends GalrebexActivity {
 		protected Void doInBackground(Object... params) {
 			// params[0]: 是否注册成功
 			// params[1]: 注册邮箱
-			String client_id = Configure.get("client_id");
+			String client_id = Configure.get(Configure.CLIENT_ID);
 			if (null != client_id && !client_id.equals("")) {
 				// The result flag fills the middle, so success gives "000000" and failure gives
 				// "000100".
@@ -220,8 +220,8 @@ public final class Register extends GalrebexActivity {
 				HttpURLConnection conn = null;
 				OutputStream os = null;
 				try {
-					String url = Configure.get("systemAddr")
-							+ "behavior_statistics/?client_id=%1$s&action=%2$s";
+					String url = Configure.get(Configure.SYSTEM_ADDR)
+							+ GalrebexNetConnection.HOT_POINT_URL;
 					conn = GalrebexNetConnection.getConnection(String.format(url,
 							client_id, action));
 					conn.setDoOutput(true);

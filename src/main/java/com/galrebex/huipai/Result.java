@@ -366,7 +366,7 @@ public final class Result extends GalrebexActivity{
 	OnClickListener retakeClickListener = new OnClickListener() {
 		public void onClick(View v) {
 			// At most 50 stored images; further shots are refused with a tip.
-			if(Image.getAllImages().size() >= 50){//超过最大上传图片数
+			if(Image.getAllImages().size() >= Common.MAX_HISTORY_RECORD){//超过最大上传图片数
 				Toast toast = Toast.makeText(Result.this, R.string.images_exceed_tips, Toast.LENGTH_SHORT);
 				toast.show();
 			}else{
@@ -444,7 +444,7 @@ public final class Result extends GalrebexActivity{
 							// The info page is shown only after the dialog is confirmed (see
 							// onActivityResult) when dialogs are not ignored and pop_dialog is set
 							// to something other than "" or "0".
-							if(Configure.get("ignore_pop_dialog").equals("0") && pop_dialog != null
+							if(Configure.get(Configure.IGNORE_POP_DIALOG).equals(Configure.FALSE) && pop_dialog != null
 								&& !pop_dialog.equals("") && !pop_dialog.equals("0")){//有提示框
 								Intent intent = CheckBoxDialog.createIntent(Result.this,message, DialogCommon.WARN);
 								startActivityForResult(intent,POP_DIALOG_REQUEST);
@@ -457,7 +457,7 @@ public final class Result extends GalrebexActivity{
 							}
 						}
 					}else{
-						if(Configure.get("ignore_pop_dialog").equals("0") && pop_dialog != null &&
+						if(Configure.get(Configure.IGNORE_POP_DIALOG).equals(Configure.FALSE) && pop_dialog != null &&
 						   !pop_dialog.equals("") && !pop_dialog.equals("0")){//有提示框
 							Intent intent = CheckBoxDialog.createIntent(Result.this,message, DialogCommon.WARN);
 							startActivityForResult(intent,POP_DIALOG_REQUEST);
@@ -605,9 +605,9 @@ public final class Result extends GalrebexActivity{
 					
 					if(Common.zipImage(imgPath) != null){
 						File f = new File(imgPath);
-						// Compressed photos above 15360 bytes (15 KB) are refused; smaller ones
-						// restart the screen through RETAKE.
-						if(f.length() > 15360L){
+						// Compressed photos above MAX_UPLOAD_IMAGE_SIZE bytes are refused; smaller
+						// ones restart the screen through RETAKE.
+						if(f.length() > Common.MAX_UPLOAD_IMAGE_SIZE){
 							Toast toast = Toast.makeText(this, R.string.upload_img_size_exceed, Toast.LENGTH_SHORT);
 							toast.show();
 						}else{

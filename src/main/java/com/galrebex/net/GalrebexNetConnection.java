@@ -204,7 +204,7 @@ public final class GalrebexNetConnection {
 					Configure.insertOrUpdate(property[0], property[1]);
 			}
 
-			String ip = Configure.get("systemAddr");
+			String ip = Configure.get(Configure.SYSTEM_ADDR);
 			if (ip != null && !ip.equals("")) {
 				GalrebexNetConnection.ip = ip;
 			}
@@ -393,8 +393,8 @@ public final class GalrebexNetConnection {
 		try {
 			String template = "%1$sch=%2$s&pf=android&ve=%3$s&sessid=%4$s&p_id=%5$s&img_id=%6$s";
 			String posturls = String.format(template, ip + GET_ITEM,
-					Configure.get("searchCh"), "2.4",
-					Configure.get("sessid"), pid, imgid);
+					Configure.get("searchCh"), Configure.VERSION,
+					Configure.get(Configure.SESSID), pid, imgid);
 			// 创建链接
 			conn = getConnection(posturls);
 			conn.setInstanceFollowRedirects(false);
@@ -491,7 +491,7 @@ public final class GalrebexNetConnection {
 			result = url
 					+ join(param)
 					+ String.format(URL_SUBFIX, sessid,
-							Configure.get("searchCh"), "android", "2.4");
+							Configure.get("searchCh"), pf, Configure.VERSION);
 		} catch (Exception e) {
 		}
 		return result;

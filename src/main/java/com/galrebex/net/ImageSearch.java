@@ -43,8 +43,8 @@ public final class ImageSearch {
 					.format(
 							"%1$sca=%2$s&ch=%3$s&em=%4$s&pf=android&ve=%5$s&sessid=%6$s&tc=%7$s&nt=%8$s",
 							searchAddr, Configure.get("searchCa"), Configure
-									.get("searchCh"), User.getUsername(), "2.4",
-							Configure.get("sessid"),
+									.get("searchCh"), User.getUsername(), Configure.VERSION,
+							Configure.get(Configure.SESSID),
 							GalrebexNetConnection.sim, GalrebexNetConnection.netType);
 
 			// 不记录含会话标识的完整地址
@@ -128,8 +128,8 @@ public final class ImageSearch {
 					.format(
 							"%1$sca=%2$s&ch=%3$s&em=%4$s&pf=android&ve=%5$s&sessid=%6$s&tc=%7$s&nt=%8$s",
 							searchAddr, Configure.get("searchCa"), Configure
-									.get("searchCh"), User.getUsername(), "2.4",
-							Configure.get("sessid"), 
+									.get("searchCh"), User.getUsername(), Configure.VERSION,
+							Configure.get(Configure.SESSID), 
 							GalrebexNetConnection.sim, GalrebexNetConnection.netType);
 			// 建立连接
 			URL ul = new URL(url);
