@@ -1,6 +1,7 @@
 package com.galrebex.style;
 
 import com.galrebex.huipai.R;
+import com.galrebex.view.TemplateBinder;
 
 import java.util.HashMap;
 
@@ -219,7 +220,7 @@ public final class GalrebexStyle {
 		nodeStyle.put("baseinfo5", baseinfo_5);
 		
 		GalrebexNodeStyle music_link_1 = new GalrebexNodeStyle();
-		music_link_1.setType(2);
+		music_link_1.setType(TemplateBinder.LINK);
 		music_link_1.setTemplate(R.layout.item_template_21);
 		music_link_1.setFrom(new String[] {"image", "title", "label"});
 		music_link_1.setTo(new int[] {R.id.image, R.id.title, R.id.label});
@@ -244,7 +245,7 @@ public final class GalrebexStyle {
 		nodeStyle.put("theater1", theater_1);
 		
 		GalrebexNodeStyle mutil_result_1 = new GalrebexNodeStyle();
-		mutil_result_1.setType(1);
+		mutil_result_1.setType(TemplateBinder.RESULT);
 		mutil_result_1.setTemplate(R.layout.item_template_40);
 		mutil_result_1.setFrom(new String[] {"image_local", "label"});
 		mutil_result_1.setTo(new int[] {R.id.image_local, R.id.label});

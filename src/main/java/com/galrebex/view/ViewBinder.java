@@ -213,7 +213,7 @@ public final class ViewBinder {
 							// Common.isAcceptWords, or comment_error is shown. The input is
 							// cleared only after a successful send.
 							if (txt != null && !txt.equals("") && Common.isAcceptWords(txt)) {
-								final String pid = params.get("pid"), text = txt;
+								final String pid = params.get(Result.PID), text = txt;
 								// The request runs on its own thread, off the UI thread; the
 								// answer is shown on the UI thread.
 								new Thread(new Runnable() {
@@ -274,7 +274,7 @@ public final class ViewBinder {
 											DialogCommon.WARN);
 									activity.startActivity(intent);
 								} else {
-									final String pid = params.get("pid"), to = txt;
+									final String pid = params.get(Result.PID), to = txt;
 									// The request runs on its own thread, off the UI thread. A null
 									// reply means sent; any other reply is shown as the message.
 									new Thread(new Runnable() {
@@ -314,7 +314,7 @@ public final class ViewBinder {
 						// Uses the rating of the bar that changed. Math.round sends 3.5 to 4 and
 						// 2.4 to 2.
 						final int score = Math.round(count);
-						final String imgid = params.get("imgid"), pid = params.get("pid");
+						final String imgid = params.get(Result.IMGID), pid = params.get(Result.PID);
 						// The request runs on its own thread, off the UI thread; the answer is
 						// shown on the UI thread.
 						new Thread(new Runnable() {
@@ -350,7 +350,7 @@ public final class ViewBinder {
 				// object.
 				Message msg = handler.obtainMessage();
 				msg.obj = container;
-				msg.what = 40;
+				msg.what = Result.GET_CINEMA_LIST;
 				msg.sendToTarget();
 				
 				search.setOnClickListener(new View.OnClickListener() {
@@ -380,10 +380,10 @@ public final class ViewBinder {
 							activity.startActivity(intent);
 							return;
 						}
-						final String url = GalrebexNetConnection.getCinemaList(params.get("title"), local);
+						final String url = GalrebexNetConnection.getCinemaList(params.get(Result.TITLE), local);
 						// The city is saved even when no URL comes back, so the next bind shows it
 						// in localView.
-						Configure.insertOrUpdate("local", local);
+						Configure.insertOrUpdate(Configure.LOCAL, local);
 						if (url != null) {
 							LongTimeTaskExecuter task = new LongTimeTaskExecuter(
 									activity,
@@ -391,8 +391,8 @@ public final class ViewBinder {
 										public void execute() {
 											InputStream in = null;
 											// A failure to connect or parse sends message 3, the
-											// network error, instead of 50. The stream is still
-											// closed in finally.
+											// network error, instead of CIMEMA_LIST. The stream is
+											// still closed in finally.
 											try {
 												in = GalrebexNetConnection
 														.getConnection(url).getInputStream();
@@ -401,7 +401,7 @@ public final class ViewBinder {
 												Message msg = handler
 														.obtainMessage();
 												msg.obj = parser.parse();
-												msg.what = 50;
+												msg.what = Result.CIMEMA_LIST;
 												msg.sendToTarget();
 											} catch (Exception e) {
 												handler.sendEmptyMessage(3);
@@ -441,7 +441,7 @@ public final class ViewBinder {
 			if (no_match_label != null) {
 				no_match_label.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						String label_url = params.get("label_url");
+						String label_url = params.get(Result.LABEL_URL);
 						if (labelText == null || label_url == null)
 							return;
 						String text = labelText.getText().toString();
@@ -518,7 +518,7 @@ public final class ViewBinder {
 									return;
 								}
 								// Nothing happens when the page gives no keyword_search_url.
-								String url = params.get("keyword_search_url");
+								String url = params.get(Result.SEARCH_URL);
 								if (url != null && !url.equals("")) {
 									// "$$$" in the URL template stands for the encoded keyword.
 									Intent intent = new Intent(Intent.ACTION_VIEW,
