@@ -87,15 +87,12 @@ public final class FileExplorer extends ListActivity{
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
     	// SimpleAdapter reports each row's id as its position, so id indexes items directly.
-    	int i=(int)id;
-    	curDir=items.get(i).get("path");
-    	File operainfoDir=new File(curDir);
-        showDirList(operainfoDir.listFiles());   
-        final String str=curDir;
-        int point = str.lastIndexOf("/");
+    	curDir=items.get((int)id).get("path");
+        showDirList(new File(curDir).listFiles());   
+        int point = curDir.lastIndexOf("/");
         // upDir becomes the parent of the clicked path, e.g. "/sdcard/a" gives "/sdcard"; a
         // top-level path like "/x" gives an empty string, which falls back to /sdcard.
-        upDir=str.substring(0, point);
+        upDir=curDir.substring(0, point);
         if(upDir.equals("")) upDir=sdcard;
         udpateText();
     }
@@ -107,10 +104,10 @@ public final class FileExplorer extends ListActivity{
         if(files!=null){
     	for(File f: files){
     		if(f.isDirectory()){
-    			HashMap<String, String> item1 = new HashMap<String, String>();
-                item1.put("dir_name", f.getName());
-                item1.put("path", f.getPath());
-                items.add(item1);
+    			HashMap<String, String> item = new HashMap<String, String>();
+                item.put("dir_name", f.getName());
+                item.put("path", f.getPath());
+                items.add(item);
     		}
     	}
         }

@@ -486,7 +486,7 @@ public final class Main extends GalrebexActivity {
 
             // Repeats the read-and-version check from init. A second failure shows the same dialog
             // again, so the user can retry as often as wanted.
-            LongTimeTaskExecuter run = new LongTimeTaskExecuter(this,
+            LongTimeTaskExecuter task = new LongTimeTaskExecuter(this,
                     new ILongTimeTaskCallable() {
 
                         @Override
@@ -509,7 +509,7 @@ public final class Main extends GalrebexActivity {
                         }
                     }, R.string.reading_config);
 
-            run.run();
+            task.run();
         }
         else if (requestCode == DialogCommon.MAIN_READ_CONFIG_ERROR
                 && resultCode == DialogCommon.DIALOG_RIGHT_MESSAGE) {

@@ -385,10 +385,9 @@ public final class Manage extends GalrebexTabActivity implements TabHost.OnTabCh
 	
 	final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, final View view, int position,
+				long id) {
 
-            final View view = arg1;
 			// The item's data is read from the delete button's tag. A row without that button does
 			// nothing.
 			task = new LongTimeTaskExecuter(Manage.this, new ILongTimeTaskCallable(){
@@ -501,7 +500,7 @@ public final class Manage extends GalrebexTabActivity implements TabHost.OnTabCh
 		
 		@Override
 		public void onClick(View v) {
-			startActivity();
+			close();
 		}
 	};
 
@@ -710,7 +709,7 @@ public final class Manage extends GalrebexTabActivity implements TabHost.OnTabCh
 		// Only the first press is handled, so holding the key does not pop more than once.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0)
 		{
-			startActivity();
+			close();
 			return true;
 		}else{
 			return super.onKeyDown(keyCode, event);
@@ -718,10 +717,9 @@ public final class Manage extends GalrebexTabActivity implements TabHost.OnTabCh
 	}
 
 	/**
-	 * Takes no arguments, so it is separate from the framework's startActivity(Intent) used
-	 * elsewhere in this class. It pops this screen from ActivityStack.
+	 * Closes this screen by popping it from ActivityStack.
 	 */
-	private void startActivity() {
+	private void close() {
 
         ActivityStack.getActivityStack().pop();
     }

@@ -184,11 +184,11 @@ public final class GalrebexNetConnection {
 		return getProperty("http://www.ihuipai.cn/huipai/huipai_android_settings.properties");
 	}
 
-	private static boolean getProperty(String line) {
+	private static boolean getProperty(String url) {
 		BufferedReader ins = null;
 		try {
-			getConnection(line);
-			URL u = new URL(line);
+			getConnection(url);
+			URL u = new URL(url);
 			HttpURLConnection uc = (HttpURLConnection) u.openConnection();
 			// 设置requestproperty
 			uc.setAllowUserInteraction(false);

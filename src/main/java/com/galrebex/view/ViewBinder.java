@@ -309,11 +309,11 @@ public final class ViewBinder {
 				ratingBar = (RatingBar) parent
 						.findViewById(R.id.item_template_6__star);
 				ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
-					public void onRatingChanged(RatingBar RatingBar,
-							float count, boolean fromUser) {
+					public void onRatingChanged(RatingBar bar,
+							float rating, boolean fromUser) {
 						// Uses the rating of the bar that changed. Math.round sends 3.5 to 4 and
 						// 2.4 to 2.
-						final int score = Math.round(count);
+						final int score = Math.round(rating);
 						final String imgid = params.get(Result.IMGID), pid = params.get(Result.PID);
 						// The request runs on its own thread, off the UI thread; the answer is
 						// shown on the UI thread.
