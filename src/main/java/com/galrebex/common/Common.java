@@ -74,8 +74,7 @@ public final class Common {
 
 	public static String getIMEI(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = tm.getDeviceId();
-		return imei;
+		return tm.getDeviceId();
 	}
 
 	public static List<HashMap<String, String>> getList(String string) {
@@ -100,7 +99,7 @@ public final class Common {
 				list.add(map);
 			}
 		}
-		return (ArrayList<HashMap<String, String>>) list;
+		return list;
 	}
 
 	public static boolean checkEmail(String email) {

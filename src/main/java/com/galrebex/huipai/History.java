@@ -456,7 +456,7 @@ public final class History extends GalrebexActivity
         public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
             HashMap<String,String> item
-                    = (HashMap<String,String>)images.get((int)id);
+                    = images.get((int)id);
             String path = item.get(Image.PATH);
             String url = item.get(Image.URL);
                 

@@ -82,7 +82,6 @@ public final class Login extends GalrebexActivity {
 				return;
 			}
 			
-			task = null;
 			task = new LongTimeTaskExecuter(Login.this, Login.this, R.string.logining);
 			task.run();
 		}

@@ -193,7 +193,7 @@ public final class Manage extends GalrebexTabActivity implements TabHost.OnTabCh
 		Object auto = user.get(User.AUTOLOGIN);
 		// The stored value is parsed as an integer: any nonzero value checks the box, and a
 		// missing value leaves it unchecked. A non-numeric value throws NumberFormatException.
-		boolean autoBool = auto != null ? (Integer.parseInt(auto.toString())==0?false:true) : false;
+		boolean autoBool = auto != null ? Integer.parseInt(auto.toString()) != 0 : false;
 		// The state is set before the listener is attached, so loading it neither syncs nor shows
 		// the saved toast.
 		autoLogin.setChecked(autoBool); 
@@ -332,7 +332,7 @@ public final class Manage extends GalrebexTabActivity implements TabHost.OnTabCh
 									@Override
 									public boolean onKey(DialogInterface dialog,
 											int keyCode, KeyEvent event) {
-										return keyCode == KeyEvent.KEYCODE_BACK ? true : false;
+										return keyCode == KeyEvent.KEYCODE_BACK;
 									}
 								  });
 						  task.run();
@@ -376,7 +376,7 @@ public final class Manage extends GalrebexTabActivity implements TabHost.OnTabCh
 						@Override
 						public boolean onKey(DialogInterface dialog,
 								int keyCode, KeyEvent event) {
-							return keyCode == KeyEvent.KEYCODE_BACK ? true : false;
+							return keyCode == KeyEvent.KEYCODE_BACK;
 						}
 					  });
 			   task.run();
@@ -529,7 +529,7 @@ public final class Manage extends GalrebexTabActivity implements TabHost.OnTabCh
 				
 				    if(success != null){
 				     	if(success.equalsIgnoreCase("true")){
-				     		items = (List<HashMap<String, String>>)Common.getList(prop.getProperty(att));
+				     		items = Common.getList(prop.getProperty(att));
 				     		final Message msg = handler.obtainMessage(what);
 					        msg.sendToTarget();
 					        return;

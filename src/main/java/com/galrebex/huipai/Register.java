@@ -152,19 +152,14 @@ public final class Register extends GalrebexActivity {
 
 					// A missing or non-numeric error_code throws here, and the outer catch shows
 					// the network error.
-					Integer error = Integer.parseInt(prop
-							.getProperty("error_code"));
-					Message msg = new Message();
-					msg.what = error;
-					handler.sendEmptyMessage(msg.what);
+					handler.sendEmptyMessage(Integer.parseInt(prop
+							.getProperty("error_code")));
 				}
 			} else {
 				// 连接服务器失败，提示用户网络错误
-				Message msg = new Message();
 				// 6 is the local code for "no reply after all retries" and shows net_error in the
 				// handler.
-				msg.what = 6;
-				handler.sendEmptyMessage(msg.what);
+				handler.sendEmptyMessage(6);
 			}
 		} catch (Exception e) {
 			handler.sendEmptyMessage(6);

@@ -213,7 +213,7 @@ public final class Result extends GalrebexActivity{
 			List<GalrebexXmlOption> options = (List<GalrebexXmlOption>) result.get(1);
 			if(options != null){
 				if(options.size() > 0){
-					bindCinemaList(cinema_list, (GalrebexXmlOption) options.get(0));
+					bindCinemaList(cinema_list, options.get(0));
 				}else{
 					cinema_list.removeAllViews();
 				}
@@ -227,9 +227,9 @@ public final class Result extends GalrebexActivity{
 		String styleid;
 		GalrebexOptionStyle style;
 		if(attr != null) {
-			styleid = (String) attr.get(STYLE_ID);
+			styleid = attr.get(STYLE_ID);
 			if(styleid != null){
-				style = (GalrebexOptionStyle) GalrebexStyle.optionStyle.get(styleid);
+				style = GalrebexStyle.optionStyle.get(styleid);
 				if(style != null){
 					View v = inflater.inflate(style.getTemplate(), null);
 					// Type 0 is a list, 1 a button and 2 a web view. Any other type, or a missing
@@ -268,7 +268,7 @@ public final class Result extends GalrebexActivity{
 			HashMap<String, String> ea = e.getAttributes();
 			String header = null;
 			if(ea != null){
-				header = (String) ea.get(HEADER);
+				header = ea.get(HEADER);
 			}
 			if(header == null){
 				header = "";
@@ -278,7 +278,7 @@ public final class Result extends GalrebexActivity{
 			headers.add(header);
 			for (final GalrebexXmlNode node : e.getNodes()) {
 				HashMap<String, String> na = node.getAttributes();
-				GalrebexNodeStyle ns = (GalrebexNodeStyle) GalrebexStyle.nodeStyle.get(na.get(STYLE_ID));
+				GalrebexNodeStyle ns = GalrebexStyle.nodeStyle.get(na.get(STYLE_ID));
 				if(ns != null){
 					TemplateBinder tBinder = new TemplateBinder(this, ns.getTemplate(),node,ns.getFrom(),ns.getTo(),null);	
 					tBinder.setType(ns.getType());
@@ -333,23 +333,19 @@ public final class Result extends GalrebexActivity{
 			tab.addView(tv);
 		}
 		
-		final List<ViewGroup> eleGroupsClone = eleGroups;
-		final List<String> headersClone = headers;
 		final int size = txtViews.length;
 		for (int i = 0;i < txtViews.length;i++) {
 			final int curLoaction = i;
-			final TextView txtTemp;
-			txtTemp = txtViews[i];
-			txtTemp.setOnClickListener(new OnClickListener() {
+			txtViews[i].setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {	
 					// Exactly one element group is visible after a tab click; all others are GONE.
 					for (int j = 0;j < size;j++) {
 						if(curLoaction == j){
-							eleGroupsClone.get(j).setVisibility(View.VISIBLE);
-							txtViews[j].setText(headersClone.get(j));
+							eleGroups.get(j).setVisibility(View.VISIBLE);
+							txtViews[j].setText(headers.get(j));
 						}else{
-							eleGroupsClone.get(j).setVisibility(View.GONE);
-							txtViews[j].setText(Html.fromHtml(new StringBuilder("<a href='http://a.com'>").append(headersClone.get(j)).append("</a>").toString()));
+							eleGroups.get(j).setVisibility(View.GONE);
+							txtViews[j].setText(Html.fromHtml(new StringBuilder("<a href='http://a.com'>").append(headers.get(j)).append("</a>").toString()));
 						}
 					}
 				}
@@ -594,9 +590,6 @@ public final class Result extends GalrebexActivity{
 		ActivityStack.getActivityStack().pop();
 	}
 
-	public Result() {
-		super();
-	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		if(SNAP_REQUEST == requestCode && resultCode == Activity.RESULT_OK){

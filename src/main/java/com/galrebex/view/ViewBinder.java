@@ -604,7 +604,7 @@ public final class ViewBinder {
 					try {
 						// Takes the url property of the first node of the first element. If any
 						// step is missing, the exception is swallowed and the click does nothing.
-						GalrebexXmlProperty property = (GalrebexXmlProperty) option
+						GalrebexXmlProperty property = option
 								.getElements().get(0).getNodes().get(0)
 								.getData().get("url");
 						String url = property.getText();
