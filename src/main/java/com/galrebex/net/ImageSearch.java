@@ -5,7 +5,6 @@ import android.util.Log;
 import com.galrebex.config.Configure;
 import com.galrebex.config.User;
 
-import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -31,9 +30,6 @@ public final class ImageSearch {
 		HttpURLConnection con = null;
 		// 写出
 		OutputStream os = null;
-		// 读入
-		BufferedReader br = null;
-		boolean flag = false;
 
 		try {
 			String searchAddr = Configure.get("searchAddr");
@@ -102,11 +98,6 @@ public final class ImageSearch {
 			if (fStream != null)
 				try {
 					fStream.close();
-				} catch (Exception ex) {
-				}
-			if (flag)
-				try {
-					br.close();
 				} catch (Exception ex) {
 				}
 		}
