@@ -75,7 +75,7 @@ public final class FileExplorer extends ListActivity{
     protected View.OnClickListener cancelClickListener = new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {
-			FileExplorer.this.setResult(0);
+			FileExplorer.this.setResult(RESULT_CANCELED);
 			finish();
 		}
     };

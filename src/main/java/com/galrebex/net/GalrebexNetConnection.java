@@ -411,7 +411,7 @@ public final class GalrebexNetConnection {
 			// 读取超时
 			conn.setReadTimeout(10000);
 			conn.connect();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				in = new BufferedReader(new InputStreamReader(
 						conn.getInputStream()));
 				result = in.readLine();
@@ -513,7 +513,7 @@ public final class GalrebexNetConnection {
 			conn.setConnectTimeout(6000);
 			conn.setReadTimeout(10000);
 			conn.connect();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				result = new Properties();
 				result.load(new BufferedInputStream(conn.getInputStream()));
 			}
@@ -547,7 +547,7 @@ public final class GalrebexNetConnection {
 			// 读取超时
 			conn.setReadTimeout(10000);
 			conn.connect();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				String type = conn.getHeaderField("Content-Type");
 				// 返回WAP网关页面时重新请求
 				if (type != null && type.indexOf("text/vnd.wap.wml") != -1) {

@@ -142,7 +142,7 @@ public final class ImageSearch {
 			os.write(data);
 			os.flush();
 			int code = con.getResponseCode();
-			if (code == 302)
+			if (code == HttpURLConnection.HTTP_MOVED_TEMP)
 				RET = con.getHeaderField("Location");
 		} catch (IOException ex) {
 		} catch (Exception e) {
