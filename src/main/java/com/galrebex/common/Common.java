@@ -88,13 +88,13 @@ public final class Common {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			String s1[] = string.split("\\$\\$");
-			for (String s2 : s1) {
+			String records[] = string.split("\\$\\$");
+			for (String record : records) {
 				HashMap<String, String> map = new HashMap<String, String>();
-				String s3[] = s2.split(",,");
-				for (String s4 : s3) {
-					String s5[] = s4.split("::");
-					map.put(s5[0], s5.length > 1 ? s5[1] : "");
+				String fields[] = record.split(",,");
+				for (String field : fields) {
+					String keyValue[] = field.split("::");
+					map.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
 				}
 				list.add(map);
 			}
