@@ -301,11 +301,11 @@ public final class Manage extends GalrebexTabActivity implements TabHost.OnTabCh
 					  		public void execute() {
 					
 					  			if(curTabTag.equals(tabTags[1])){
-					  			   final String success = GalrebexNetConnection.syncFocus(ids.toString());
+					  			   final String error = GalrebexNetConnection.syncFocus(ids.toString());
 				
 					  			   // syncFocus returns null on success. Any other value is a
 					  			   // message to show.
-					  			   if(success == null){
+					  			   if(error == null){
 									   if(items != null){
 									   	  // Clearing items and posting SHOW_FOCUS_VIEW rebuilds
 									   	  // the list empty. That path resets the buttons and shows
@@ -317,7 +317,7 @@ public final class Manage extends GalrebexTabActivity implements TabHost.OnTabCh
 									   	  }
 								   	   }
 								   }else{
-						               final Message msg = handler.obtainMessage(SHOW_MSG,success);
+						               final Message msg = handler.obtainMessage(SHOW_MSG,error);
 						               msg.sendToTarget();
 						           }
 					  			}
@@ -351,15 +351,15 @@ public final class Manage extends GalrebexTabActivity implements TabHost.OnTabCh
 				    		if(id != null){
 				    			final String curTag = tabHost.getCurrentTabTag();
 				    			if(curTag.equals(tabTags[1])){
-				    				final String success = GalrebexNetConnection.syncFocus(id);
+				    				final String error = GalrebexNetConnection.syncFocus(id);
 				    				
-				    				if(success == null){
+				    				if(error == null){
 			    				        // The same map instance is sent, so the handler can remove
 			    				        // it from items by equality.
 			    				        final Message msg = handler.obtainMessage(DELETE_FINISH,delete_item);
 			    				        msg.sendToTarget();
 			    				    }else{
-			    				        final Message msg = handler.obtainMessage(SHOW_DELETE_ERROR_MSG,success);
+			    				        final Message msg = handler.obtainMessage(SHOW_DELETE_ERROR_MSG,error);
 			    				        msg.sendToTarget();
 			    				    }
 				    			}
@@ -590,8 +590,8 @@ public final class Manage extends GalrebexTabActivity implements TabHost.OnTabCh
 			}
 			case SHOW_MSG:
 				if(msg.obj != null){
-				  final String success = msg.obj.toString();
-				  showMessageDialog(success, DialogCommon.WARN);
+				  final String error = msg.obj.toString();
+				  showMessageDialog(error, DialogCommon.WARN);
 				}
 				break;
 			case GET_ERROR:
@@ -643,8 +643,8 @@ public final class Manage extends GalrebexTabActivity implements TabHost.OnTabCh
 				break;
 			}
 			case SHOW_DELETE_ERROR_MSG:
-				final String success = (String) msg.obj;
-				showMessageDialog(success, DialogCommon.ERROR);
+				final String error = (String) msg.obj;
+				showMessageDialog(error, DialogCommon.ERROR);
 				break;
 			}
 			

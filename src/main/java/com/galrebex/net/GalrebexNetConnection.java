@@ -133,13 +133,13 @@ public final class GalrebexNetConnection {
 	}
 
 	public static void getProxy() {
-		String domain = "http://www.galrebex.com/huipai/huipai_android_settings.properties";
-		String host = GalrebexNetConnection.getDomain(domain);
+		String url = "http://www.galrebex.com/huipai/huipai_android_settings.properties";
+		String host = GalrebexNetConnection.getDomain(url);
 		boolean isFixUrl = true;
 		URL u = null;
 		HttpURLConnection uc = null;
 		try {
-			u = new URL(domain);
+			u = new URL(url);
 		} catch (Exception e) {
 			isFixUrl = false;
 		}
@@ -160,7 +160,7 @@ public final class GalrebexNetConnection {
 		if (!(proxy == null || proxy.equals(""))) {
 			try {
 				URL proxyUrl = new URL(
-						domain.replaceFirst(host, proxy + ":" + port));
+						url.replaceFirst(host, proxy + ":" + port));
 				HttpURLConnection proxyConn = (HttpURLConnection) proxyUrl
 						.openConnection();
 				proxyConn.setRequestProperty("Host", proxy + ":" + port);
