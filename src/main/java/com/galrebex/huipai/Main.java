@@ -250,8 +250,6 @@ public final class Main extends GalrebexActivity {
     }
 
     private boolean createAndUpdateImageDir() {
-        final String imgDir = Common.DEFAULT_IMG_DIR;
-
         boolean bRet = true;
         File fileTemp;
 
@@ -263,7 +261,7 @@ public final class Main extends GalrebexActivity {
         }
 
         if (bRet) {
-            fileTemp = new File(imgDir);
+            fileTemp = new File(Common.DEFAULT_IMG_DIR);
             // 检测是否存在图片目录
             if (!fileTemp.exists()) {
                 if (!fileTemp.mkdir()) {
@@ -273,7 +271,7 @@ public final class Main extends GalrebexActivity {
 
             if (bRet) {
                 bRet = Configure.insertOrUpdate(Configure.IMG_DIR,
-                        imgDir + "/");
+                        Common.DEFAULT_IMG_DIR + "/");
             }
         }
 
